@@ -132,7 +132,7 @@ public class EditEmailDetailActivity extends MiniAideActivity {
         // below therefore search inside these containers.
         View emailDetailEdit = getLayoutInflater().inflate(R.layout.email_detail_edit,findViewById(R.id.emailDetailEdit));
         View emailDetailCode = getLayoutInflater().inflate(R.layout.email_detail_code,findViewById(R.id.nowEditText));
-        List<View> views = new ArrayList<>();
+        ArrayList<View> views = new ArrayList<>();
         views.add(emailDetailEdit);
         views.add(emailDetailCode);
 

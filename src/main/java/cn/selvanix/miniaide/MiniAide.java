@@ -56,7 +56,7 @@ public class MiniAide extends Application {
         this.config = config;
     }
 
-    public User getUser() {
+    public User getUser_2() {
         return user;
     }
 

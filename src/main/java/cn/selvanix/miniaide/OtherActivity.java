@@ -33,11 +33,11 @@ public class OtherActivity extends MiniAideActivity {
      * instead.
      */
     private void toCreature() {
-        if (APP.getUser() == null) {
+        if (APP.getUser_2() == null) {
             MyToast.toast("未登录");
             return;
         }
-        if (APP.getUser() != null && !APP.getUser().isVip()) {
+        if (APP.getUser_2() != null && !APP.getUser_2().isVip()) {
             PopupUtils.showCenterPopup(new VipToastPopup(this));
             return;
         }

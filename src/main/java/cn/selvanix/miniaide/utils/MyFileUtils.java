@@ -132,6 +132,14 @@ public class MyFileUtils {
      * 通过Doc的方式写文件
      */
     public static void writeFileByDoc(String uri, String fileContent) throws Exception {
+        // Written in the platform default charset, the same one the readers here decode with.
+        writeFileByDoc(uri, fileContent.getBytes());
+    }
+
+    /**
+     * 通过Doc的方式写字节
+     */
+    public static void writeFileByDoc(String uri, byte[] fileContent) throws Exception {
         // 获取到父级目录的uri
         String lastPathString = uri.substring(0, uri.lastIndexOf("%2F"));
         // 获取到文件名
@@ -153,8 +161,7 @@ public class MyFileUtils {
         if (newDoc == null) throw new Exception();
         // 向文件中写入内容
         OutputStream outputStream = MiniAide.app.getContentResolver().openOutputStream(newDoc.getUri());
-        // Written in the platform default charset, the same one the readers here decode with.
-        outputStream.write(fileContent.getBytes());
+        outputStream.write(fileContent);
         outputStream.close();
     }
 
