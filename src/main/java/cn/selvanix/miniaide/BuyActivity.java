@@ -315,6 +315,7 @@ public class BuyActivity extends MiniAideActivity {
                     // out_trade_no is read from the biz_content JSON so the order can be tracked.
                     JSONObject bizContent = JSON.parseObject(map.get("biz_content"));
                     outTradeNo = bizContent.getString("out_trade_no");
+                    nowPayEnum = PayEnum.PAY_ALI;
                     if (outTradeNo == null) {
                         MyToast.toast(getString(R.string.order_http_error));
                         return;

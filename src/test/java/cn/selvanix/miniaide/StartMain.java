@@ -7,16 +7,17 @@ import android.widget.TextView;
 import org.junit.Test;
 
 /**
- * The README's start command: launches MainActivity under Robolectric and prints what its main
- * screen shows. Not part of the test run (the name matches no test pattern).
+ * The README's start command: starts the stand-in backend, launches MainActivity under Robolectric
+ * and prints what its main screen shows once the config is loaded. Not part of the test run (the
+ * name matches no test pattern).
  */
 public class StartMain extends AppTest {
 
     @Test
     public void start() {
         MainActivity main = start(MainActivity.class);
-        waitFor(() -> true);
-        System.out.println("=== " + main.getString(R.string.app_name) + ": MainActivity ===");
+        waitFor(() -> MiniAide.app.getConfig().getServer() != null);
+        System.out.println("=== " + main.getString(R.string.app_name) + ": MainActivity, config from " + MiniAide.app.getConfig().getServer() + " ===");
         print(main.getWindow().getDecorView(), "");
     }
 

@@ -1,0 +1,119 @@
+package cn.selvanix.miniaide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import cn.selvanix.miniaide.utils.QQLoginConfig;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountTest extends AppTest {
+
+    private MainActivity startMain() {
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> MiniAide.app.getConfig().getServer() != null);
+        return main;
+    }
+
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) find(main, id)).getText().toString();
+    }
+
+    @Test
+    public void startLoadsConfigShowsNoticeAndOffersUpdate() {
+        backend.config.put("showNotice", true);
+        backend.config.put("newApp", true);
+        backend.config.put("appUpdate", "新版本说明");
+        MainActivity main = startMain();
+        assertEquals(MiniAide.app.getString(R.string.app_url), MiniAide.app.getConfig().getServer());
+        waitFor(() -> shows(main, "欢迎使用！本工具修改存档前请先备份。"));
+        assertTrue(shows(main, "发现新版本"));
+        assertTrue(shows(main, "新版本说明"));
+    }
+
+    @Test
+    public void qqLoginShowsTheAccountAndSetsAutoLogin() {
+        MainActivity main = signIn();
+        waitFor(() -> text(main, R.id.nickname).equals("本机用户"));
+        assertEquals(main.getString(R.string.main_hint2), text(main, R.id.other));
+        assertTrue(QQLoginConfig.isAutoLogin());
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void autoLoginWithinSevenDaysOnly() {
+        QQLoginConfig.setAutoLogin(true);
+        QQLoginConfig.setOpenId("LOCAL_OPENID");
+        QQLoginConfig.setToken(System.currentTimeMillis() - 8L * 86400000);
+        startMain();
+        assertNull(MiniAide.app.getUser_2());
+        assertFalse(backend.requests().contains("/user/login"));
+
+        QQLoginConfig.setToken(System.currentTimeMillis() - 6L * 86400000);
+        startMain();
+        waitFor(() -> MiniAide.app.getUser_2() != null);
+    }
+
+    @Test
+    public void refusedLoginClearsAutoLogin() {
+        backend.acceptLogins = false;
+        QQLoginConfig.setAutoLogin(true);
+        QQLoginConfig.setToken(System.currentTimeMillis());
+        startMain();
+        waitFor(() -> !QQLoginConfig.isAutoLogin());
+        assertNull(MiniAide.app.getUser_2());
+        assertEquals("登录数据无效", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myAccountShowsIdAndVipExpiry() {
+        MainActivity main = signIn();
+        click(main, R.id.info);
+        waitFor(() -> find(main, R.id.uid) != null);
+        assertEquals("编号：1  /  普通用户", text(main, R.id.uid));
+
+        backend.markPaid(buyQqOrder());
+        click(main, R.id.info);
+        waitFor(() -> text(main, R.id.uid).contains("会员："));
+        assertTrue(MiniAide.app.getUser_2().isVip());
+    }
+
+    private String buyQqOrder() {
+        BuyActivity buy = start(BuyActivity.class);
+        waitFor(() -> find(buy, R.id.listItem) != null);
+        find(buy, R.id.listItem).performClick();
+        click(buy, R.id.btnQQPay);
+        waitFor(() -> !backend.orders().isEmpty());
+        buy.finish();
+        return backend.orders().get(0).getString("outTradeNo");
+    }
+
+    @Test
+    public void logoutAfterConfirmClearsTheUser() {
+        MainActivity main = signIn();
+        click(main, R.id.info);
+        waitFor(() -> find(main, R.id.logout) != null);
+        click(main, R.id.logout);
+        click(main, R.id.rBtn);
+        assertNull(MiniAide.app.getUser_2());
+        assertFalse(QQLoginConfig.isAutoLogin());
+        assertEquals(main.getString(R.string.app_name), text(main, R.id.nickname));
+        assertEquals(main.getString(R.string.main_hint), text(main, R.id.other));
+        waitFor(() -> backend.requests().contains("/user/logout"));
+    }
+
+    @Test
+    public void syncVipToastsTheServerMessage() {
+        MainActivity main = signIn();
+        click(main, R.id.info);
+        waitFor(() -> find(main, R.id.miniLemonVip) != null);
+        click(main, R.id.miniLemonVip);
+        waitFor(() -> "未查询到可同步的会员".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,2 @@
+-- places the chosen block around the player
+local block = 101
