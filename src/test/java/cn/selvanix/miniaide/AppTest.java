@@ -1,16 +1,24 @@
 package cn.selvanix.miniaide;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.Backend;
+import host.ExternalStorageProvider;
 
 import cn.selvanix.miniaide.http.HttpEngine;
 import cn.selvanix.miniaide.http.ObserverImpl;
@@ -24,8 +32,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,8 +54,30 @@ public abstract class AppTest {
     @Before
     public void startBackend() {
         Utils.init(MiniAide.app);
-        // a device always has its primary external storage; Robolectric starts with none
+        // a device's primary external storage, mounted, with the app's files at Android/data/<app>/files
         ShadowEnvironment.addExternalDir("emulated");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric puts the app's files at <public directory>/Android/data/<app>: a link makes
+        // that the device's <storage>/Android/data/<app>/files
+        File files = new File(Environment.getExternalStorageDirectory(), "Android/data/" + MiniAide.app.getPackageName() + "/files");
+        File link = new File(Environment.getExternalStorageDirectory(), "public/Android/data/" + MiniAide.app.getPackageName());
+        try {
+            Files.createDirectories(files.toPath());
+            Files.createDirectories(link.getParentFile().toPath());
+            Files.createSymbolicLink(link.toPath(), files.toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowEnvironment.setExternalStoragePublicDirectory(new File(Environment.getExternalStorageDirectory(), "public").toPath());
+        // the system's documents provider of that storage
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.android.externalstorage.documents";
+        info.packageName = MiniAide.app.getPackageName();
+        info.name = ExternalStorageProvider.class.getName();
+        Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
+        shadowOf(MiniAide.app.getPackageManager()).addOrUpdateProvider(info);
+        shadowOf(MiniAide.app.getPackageManager()).addIntentFilterForProvider(
+                new ComponentName(info.packageName, info.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
         backend = Backend.start(MiniAide.app.getString(R.string.app_url), MiniAide.app.getString(R.string.rc4_key));
     }
 
@@ -110,12 +144,55 @@ public abstract class AppTest {
     }
 
     /**
-     * The intent the activity started last, dropping older ones.
+     * The intent started last, dropping older ones (Robolectric hands them out newest first).
      */
     protected static Intent lastStarted(Activity activity) {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) last = next;
+        Intent last = shadowOf(activity).getNextStartedActivity();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drop the older ones
+        }
         return last;
+    }
+
+    /**
+     * Clicks id on the caller and starts the activity it asks a result of.
+     */
+    protected static <T extends Activity> T startFor(Activity caller, int id, Class<T> type) {
+        click(caller, id);
+        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /**
+     * Hands the result the finished callee set back to the caller.
+     */
+    protected static void returnResult(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Clicks the view of the activity's window that shows this text, such as a menu row.
+     */
+    protected static void clickText(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The game's save root on external storage, as the app reaches it on Android 11 and later: a
+     * document URI below Android/data.
+     */
+    protected static String gameRoot(String gamePackage) {
+        File root = new File(Environment.getExternalStorageDirectory(), "Android/data/" + gamePackage + "/files/miniplay");
+        assertTrue(root.mkdirs() || root.isDirectory());
+        return "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata/document/primary%3AAndroid%2Fdata%2F"
+                + gamePackage + "%2Ffiles%2Fminiplay";
     }
 
     /**
@@ -135,17 +212,18 @@ public abstract class AppTest {
      * Whether a view of the activity's window, popups included, shows exactly this text.
      */
     protected static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
+        return withText(activity.getWindow().getDecorView(), text) != null;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 
     /**
