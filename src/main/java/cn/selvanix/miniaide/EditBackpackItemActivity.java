@@ -400,7 +400,7 @@ public class EditBackpackItemActivity extends MiniAideActivity {
     private void searchIdName(String id) {
         try {
             if (itemList == null) {
-                JSONObject jsonObject = JSON.parseObject(FileIOUtils.readFile2String(PathUtils.getInternalAppFilesPath() + "/" + MyFileUtils.ITEMS_FILE));
+                JSONObject jsonObject = JSON.parseObject(MiniAideUtils.rc4(FileIOUtils.readFile2String(PathUtils.getInternalAppFilesPath() + "/" + MyFileUtils.ITEMS_FILE)));
                 itemList = JSON.parseArray(jsonObject.getString("item"), Item.class);
             }
         } catch (Exception e) {

@@ -318,7 +318,7 @@ public class EditEmailDetailActivity extends MiniAideActivity {
                 try {
                     // A missing or unreadable catalogue only leaves itemList empty or null. Mail
                     // items can then not be named.
-                    JSONObject itemObject = JSON.parseObject(FileIOUtils.readFile2String(PathUtils.getInternalAppFilesPath() + "/" + MyFileUtils.ITEMS_FILE));
+                    JSONObject itemObject = JSON.parseObject(MiniAideUtils.rc4(FileIOUtils.readFile2String(PathUtils.getInternalAppFilesPath() + "/" + MyFileUtils.ITEMS_FILE)));
 
                     itemList = JSON.parseArray(itemObject.getString("item"), Item.class);
                 } catch (Exception e) {
