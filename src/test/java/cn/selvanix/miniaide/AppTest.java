@@ -116,16 +116,23 @@ public abstract class AppTest {
     }
 
     /**
-     * Signs in and buys a month of VIP, paid through the billing stand-in's test call.
+     * Signs in and buys a month of VIP.
      */
     protected MainActivity signInVip() {
         MainActivity main = signIn();
+        becomeVip();
+        return main;
+    }
+
+    /**
+     * Buys a month of VIP for the signed-in user, paid through the billing stand-in's test call.
+     */
+    protected void becomeVip() {
         HttpEngine.makeQqOrder(1, new ObserverImpl<>());
         waitFor(() -> !backend.orders().isEmpty());
         backend.markPaid(backend.orders().get(0).getString("outTradeNo"));
         MiniAideUtils.updateUserInfo();
         waitFor(() -> MiniAide.app.getUser_2().isVip());
-        return main;
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

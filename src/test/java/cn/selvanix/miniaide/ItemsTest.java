@@ -92,13 +92,15 @@ public class ItemsTest extends AppTest {
 
     @Test
     public void iconsAreForVipOnly() {
-        ItemsActivity items = openItems(signIn());
+        MainActivity main = signIn();
+        ItemsActivity items = openItems(main);
         ImageView icon = find(items, R.id.itemImg);
         assertEquals(R.drawable.ic_no_vip_item, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("开通会员可显示图标", ShadowToast.getTextOfLatestToast());
         assertFalse(MiniAide.app.isShowVipToast());
 
-        items = openItems(signInVip());
+        becomeVip();
+        items = openItems(main);
         icon = find(items, R.id.itemImg);
         assertTrue(icon.getDrawable() == null || shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_no_vip_item);
     }
@@ -172,7 +174,7 @@ public class ItemsTest extends AppTest {
         click(other, R.id.ot3);
         assertNotNull(find(other, R.id.buyVip));
 
-        signInVip();
+        becomeVip();
         other = start(OtherActivity.class);
         click(other, R.id.ot3);
         CreatureCodeActivity creatures = start(CreatureCodeActivity.class, lastStarted(other));
