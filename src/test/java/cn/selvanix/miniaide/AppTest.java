@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
@@ -166,9 +167,18 @@ public abstract class AppTest {
      */
     protected static <T extends Activity> T startFor(Activity caller, int id, Class<T> type) {
         click(caller, id);
-        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
+        return startedFor(caller, type);
+    }
+
+    /**
+     * Waits until the caller asks an activity of type for a result, and starts it.
+     */
+    protected static <T extends Activity> T startedFor(Activity caller, Class<T> type) {
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(caller).peekNextStartedActivityForResult();
+            return next != null && next.intent.getComponent() != null && type.getName().equals(next.intent.getComponent().getClassName());
+        });
+        return start(type, shadowOf(caller).peekNextStartedActivityForResult().intent);
     }
 
     /**
@@ -182,11 +192,12 @@ public abstract class AppTest {
     }
 
     /**
-     * Clicks the view of the activity's window that shows this text, such as a menu row.
+     * Clicks the view of the activity's window that shows this text, or the row holding it.
      */
     protected static void clickText(Activity activity, String text) {
         View view = withText(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -200,6 +211,14 @@ public abstract class AppTest {
         assertTrue(root.mkdirs() || root.isDirectory());
         return "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata/document/primary%3AAndroid%2Fdata%2F"
                 + gamePackage + "%2Ffiles%2Fminiplay";
+    }
+
+    /**
+     * The file of a document URI of the external storage.
+     */
+    protected static File file(String documentUri) {
+        String id = DocumentsContract.getDocumentId(Uri.parse(documentUri));
+        return new File(Environment.getExternalStorageDirectory(), id.substring("primary:".length()));
     }
 
     /**
