@@ -345,14 +345,15 @@ public class Backend {
         }
     }
 
-    /** The folder's files as a zip, with paths relative to it. */
+    /** The folder as a zip, with paths relative to it and an entry for each subfolder, as zip tools make it. */
     private static byte[] zip(File folder) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            List<Path> files = Files.walk(folder.toPath()).filter(Files::isRegularFile).sorted().collect(Collectors.toList());
-            for (Path file : files) {
-                zip.putNextEntry(new ZipEntry(folder.toPath().relativize(file).toString().replace(File.separatorChar, '/')));
-                zip.write(Files.readAllBytes(file));
+            List<Path> paths = Files.walk(folder.toPath()).skip(1).sorted().collect(Collectors.toList());
+            for (Path path : paths) {
+                String name = folder.toPath().relativize(path).toString().replace(File.separatorChar, '/');
+                zip.putNextEntry(new ZipEntry(Files.isDirectory(path) ? name + "/" : name));
+                if (!Files.isDirectory(path)) zip.write(Files.readAllBytes(path));
                 zip.closeEntry();
             }
         } catch (IOException e) {

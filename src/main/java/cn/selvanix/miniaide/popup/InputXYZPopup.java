@@ -144,8 +144,9 @@ public class InputXYZPopup extends BottomPopupView {
 
     /**
      * Each slot is a 32-bit little-endian value scaled by 100. For example, "E8030000" becomes
-     * 0x000003E8 = 1000, shown as "10"; "0BFEFFFF" becomes 0xFFFFFE0B, which is read as negative:
-     * (0xFFFFFFFF − 0xFFFFFE0B) / 100 gives "-5". Integer division drops any fraction.
+     * 0x000003E8 = 1000, shown as "10"; "0CFEFFFF" becomes 0xFFFFFE0C, which is read as negative
+     * in two's complement: (0x100000000 − 0xFFFFFE0C) / 100 gives "-5". Integer division drops any
+     * fraction.
      */
     private String getXYZInt(String hex){
         if(hex.equals("00000000"))
@@ -158,7 +159,7 @@ public class InputXYZPopup extends BottomPopupView {
 
         // Values above one billion are taken as negative.
         if (a > 1000000000L){
-            returnStr = "-" + (0xFFFFFFFFL - a) / 100;
+            returnStr = "-" + (0x100000000L - a) / 100;
         }else {
             returnStr = String.valueOf(a / 100);
         }
@@ -167,7 +168,7 @@ public class InputXYZPopup extends BottomPopupView {
     }
 
     /**
-     * This is the reverse scaling: 10 becomes 1000, and −5 becomes 0xFFFFFFFF − 500; the byte
+     * This is the reverse scaling: 10 becomes 1000, and −5 becomes 0x100000000 − 500; the byte
      * order of the text is decided by MiniMapUtils.intToHexLength8.
      */
     private String getXYZHexByInt(int num){
@@ -176,7 +177,7 @@ public class InputXYZPopup extends BottomPopupView {
         String rNum;
 
         if(num < 0){
-            long a = 0xFFFFFFFFL - Math.abs(num) * 100L;
+            long a = 0x100000000L - Math.abs(num) * 100L;
             rNum = MiniMapUtils.intToHexLength8(a);
         }else {
             rNum = MiniMapUtils.intToHexLength8(num * 100);

@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.UriUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -170,9 +171,11 @@ public class MyFileUtils {
      */
     public static void copyFileByDoc(String fromPath, String toPath) {
         try {
-            // The copy goes through a String, so it suits text only and line endings come out as
-            // "\n". A failed read gives "", which still replaces the target.
-            writeFileByDoc(toPath, readFileByDoc(fromPath));
+            // The bytes are copied as they are, so binary files stay intact. A failed read leaves
+            // the target untouched.
+            byte[] bytes = UriUtils.uri2Bytes(Uri.parse(fromPath));
+            if (bytes == null) throw new IOException("无法读取：" + fromPath);
+            writeFileByDoc(toPath, bytes);
         }catch (Exception e){
             e.printStackTrace();
         }
