@@ -96,7 +96,7 @@ public class MapsTest extends AppTest {
     public void game() {
         String documentRoot = gameRoot("com.game.world");
         root = uri ? documentRoot : file(documentRoot).getAbsolutePath();
-        write("w1001", "wdesc.fb", wdesc(123456, "我的地图", "第一张地图", "我"));
+        write("w1001", "wdesc.fb", wdesc(123456, "主城地图", "第一张地图", "我"));
         write("w1001", "wglobal.fb", "ff00fe0d0a80c3");
         write("w1001", "m0/c0", "0102");
         write("w1001", "roles/u123456.p", ROLE + RUNE);
@@ -126,7 +126,7 @@ public class MapsTest extends AppTest {
     @Test
     public void browseListsMyMapsWithFiltersAndOpensOne() {
         SelectMiniMapActivity select = start(SelectMiniMapActivity.class);
-        waitFor(() -> shows(select, "我的地图"));
+        waitFor(() -> shows(select, "主城地图"));
         assertEquals(3, maps(select));
         assertTrue(shows(select, "空地图") && shows(select, "别人的地图"));
 
@@ -151,7 +151,7 @@ public class MapsTest extends AppTest {
         assertTrue(icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.mipmap.def_map);
         click(select, R.id.listItem);
         EditMiniMapActivity editor = start(EditMiniMapActivity.class, lastStarted(select));
-        assertEquals("我的地图", ((TextView) editor.findViewById(R.id.mapTitle)).getText().toString());
+        assertEquals("主城地图", ((TextView) editor.findViewById(R.id.mapTitle)).getText().toString());
         assertEquals(path("w1001"), ((MiniMap) editor.getIntent().getSerializableExtra("map")).getMapPath());
 
         AppConfig.setMiniGamePath(null);
@@ -271,8 +271,8 @@ public class MapsTest extends AppTest {
         OtherActivity other = start(OtherActivity.class);
         click(other, R.id.ot1);
         MapShiftActivity shift = start(MapShiftActivity.class, lastStarted(other));
-        pick(shift, R.id.selectMap, "我的地图");
-        assertEquals("我的地图", ((TextView) shift.findViewById(R.id.mapTitle)).getText().toString());
+        pick(shift, R.id.selectMap, "主城地图");
+        assertEquals("主城地图", ((TextView) shift.findViewById(R.id.mapTitle)).getText().toString());
 
         pick(shift, R.id.mapShift1, "空地图");
         waitFor(() -> "转移地图数据完成".equals(ShadowToast.getTextOfLatestToast()));
