@@ -314,6 +314,8 @@ public class EditEmailDetailActivity extends MiniAideActivity {
             try {
                 List<Item> itemList = new ArrayList<>();
                 List<MyText> myTextList = new ArrayList<>();
+                // The mail items the rows stand for, row by row.
+                List<Object> shownItems = new ArrayList<>();
 
                 try {
                     // A missing or unreadable catalogue only leaves itemList empty or null. Mail
@@ -343,6 +345,7 @@ public class EditEmailDetailActivity extends MiniAideActivity {
                             // Items whose id is not in the catalogue add no row.
                             if(item.getId() == itemId1) {
                                 myTextList.add(new MyText(itemCount, itemId1 + "-" + item.getName()));
+                                shownItems.add(o);
                                 break;
                             }
                         }
@@ -351,7 +354,7 @@ public class EditEmailDetailActivity extends MiniAideActivity {
                     runOnUiThread(() -> nowItemNum.setText("当前未添加物品"));
                     return;
                 }
-                showNowItemsPopup(jsonArray,myTextList);
+                showNowItemsPopup(jsonArray,myTextList,shownItems);
             } catch (Exception e) {
                 e.printStackTrace();
                 showJsonError();
@@ -359,7 +362,7 @@ public class EditEmailDetailActivity extends MiniAideActivity {
         }).start();
     }
 
-    private void showNowItemsPopup(JSONArray jsonArray,List<MyText> myTextList){
+    private void showNowItemsPopup(JSONArray jsonArray,List<MyText> myTextList,List<Object> shownItems){
         runOnUiThread(() -> PopupUtils.showBottomPopup(new ListDialogPopup<MyText>(getContext(),
                 "点击移除物品") {
             @Override
@@ -368,9 +371,10 @@ public class EditEmailDetailActivity extends MiniAideActivity {
                     @Override
                     public void doSelect(MyText myText) {
                         dismiss();
-                        // Removes the entry at the tapped row's index from the items array. It
-                        // then puts the whole array back into the JSON text.
-                        jsonArray.remove(getItemPosition(myText));
+                        // Removes the mail item the tapped row stands for; items missing from
+                        // the catalogue have no row. It then puts the whole array back into the
+                        // JSON text.
+                        jsonArray.remove(shownItems.get(getItemPosition(myText)));
                         String numItem = "当前共有" + jsonArray.size() + "个物品";
                         nowItemNum.setText(numItem);
                         nowEditJsonPut("items",jsonArray);
