@@ -411,7 +411,7 @@ public class PixelActivity extends MiniAideActivity {
      * of the string makes charAt throw.
      */
     private String getCharByIndex(int index){
-        return String.valueOf("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ一二三四五六七八九十丁厂卜人入几儿了力乃刀又于干亏士工土才寸下大丈与万上小口巾山千乞川亿个勺久凡及夕丸么广亡门义之尸弓己已子卫也女飞刃习叉马乡丰王井开夫天无元专云扎艺木支厅不太犬区历尤友匹车巨牙屯比互切瓦止少日中冈贝内水见午牛手毛气升长仁什片仆化仇币仍仅斤爪反介父从今凶分乏公仓月氏勿欠风丹匀乌凤勾文六方火为斗忆订计户认心尺引丑巴孔队办以允予劝双书幻玉刊示末未击打巧正扑扒功扔去甘"
+        return String.valueOf("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ一二三四五六七八九十丁厂卜人入几儿了力乃刀又于干亏士工土才寸下大丈与万上小口巾山千乞川亿个勺久凡及夕丸么广亡门义之尸弓己已子卫也女飞刃习叉马乡丰王井开夫天无元专云扎艺木支厅不太犬区历尤友匹车巨牙屯比互切瓦止少日中冈贝内水见午牛手毛气升长仁什片仆化仇币仍仅斤爪反介父从今凶分乏公仓月氏勿欠风丹匀乌凤勾文丙方火为斗忆订计户认心尺引丑巴孔队办以允予劝双书幻玉刊示末未击打巧正扑扒功扔去甘"
                 .charAt(index));
     }
 
@@ -2156,7 +2156,7 @@ public class PixelActivity extends MiniAideActivity {
      * loop reads one byte to decide the key length: above 128 it takes three bytes, otherwise one.
      * It wraps to the next row every w keys, so w must equal the bitmap width used when encoding.
      * Cells whose id is not above 0 are skipped, which covers the "-1,0" entry. The destroy branch
-     * steps over every byte of bi and wraps every w steps.
+     * steps over bi key by key in the same way and wraps every w keys.
      */
     private String getLuaYs(String rs,String cs,String w){
         return "local bl = "+rs+"\n" +
@@ -2233,12 +2233,18 @@ public class PixelActivity extends MiniAideActivity {
                 "            end\n" +
                 "        end\n" +
                 "    else\n" +
+                "        local wi = 1\n" +
                 "        local j = 1\n" +
                 "        local i = 1\n" +
-                "        for wi = 1, #bi, 1 do\n" +
+                "        while wi <= #bi do\n" +
                 "            if j > w then\n" +
                 "                j = 1\n" +
                 "                i = i + 1\n" +
+                "            end\n" +
+                "            if string.byte(bi, wi) > 128 then\n" +
+                "                wi = wi + 3\n" +
+                "            else\n" +
+                "                wi = wi + 1\n" +
                 "            end\n" +
                 "            db[n](m, i, j)\n" +
                 "            j = j + 1\n" +
@@ -2348,12 +2354,18 @@ public class PixelActivity extends MiniAideActivity {
                 "            end\n" +
                 "        end\n" +
                 "    else\n" +
+                "        local wi = 1\n" +
                 "        local j = 1\n" +
                 "        local i = 1\n" +
-                "        for wi = 1, #bi, 1 do\n" +
+                "        while wi <= #bi do\n" +
                 "            if j > w then\n" +
                 "                j = 1\n" +
                 "                i = i + 1\n" +
+                "            end\n" +
+                "            if string.byte(bi, wi) > 128 then\n" +
+                "                wi = wi + 3\n" +
+                "            else\n" +
+                "                wi = wi + 1\n" +
                 "            end\n" +
                 "            db[n](m, i, j)\n" +
                 "            j = j + 1\n" +
