@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import cn.selvanix.miniaide.utils.QQLoginConfig;
 
@@ -20,10 +19,6 @@ public class AccountTest extends AppTest {
         return main;
     }
 
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) find(main, id)).getText().toString();
-    }
 
     @Test
     public void startLoadsConfigShowsNoticeAndOffersUpdate() {

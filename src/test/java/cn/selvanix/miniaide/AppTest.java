@@ -1,6 +1,5 @@
 package cn.selvanix.miniaide;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,6 +231,13 @@ public abstract class AppTest {
             }
             return true;
         });
+    }
+
+    /**
+     * The text of the topmost view with id in the activity's window.
+     */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) find(activity, id)).getText().toString();
     }
 
     /**

@@ -37,10 +37,6 @@ import java.util.Collections;
 
 public class BackpackTest extends AppTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) find(activity, id)).getText().toString();
-    }
-
     private static File[] localFiles() {
         return new File(MyFileUtils.getLocalBackpackDir()).listFiles();
     }

@@ -35,10 +35,6 @@ import java.io.File;
 
 public class ItemsTest extends AppTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) find(activity, id)).getText().toString();
-    }
-
     private static String clipboard() {
         ClipboardManager clipboard = (ClipboardManager) MiniAide.app.getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();

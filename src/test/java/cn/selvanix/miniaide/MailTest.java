@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.selvanix.miniaide.utils.AppConfig;
 import cn.selvanix.miniaide.utils.MyFileUtils;
@@ -42,10 +40,6 @@ public class MailTest extends AppTest {
         // the item catalogue as the item screens cache it: the /items body
         FileIOUtils.writeFileFromString(PathUtils.getInternalAppFilesPath() + "/" + MyFileUtils.ITEMS_FILE,
                 backend.encode(FileIOUtils.readFile2String("stubs/data/items.json")));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) find(activity, id)).getText().toString();
     }
 
     private static JSONObject code(EditEmailDetailActivity detail) {

@@ -36,7 +36,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Map;
 
 /**
  * Every map job on a document-URI platform path (Android 11 and later) and on a plain path.

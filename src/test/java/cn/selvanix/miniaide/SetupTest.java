@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.selvanix.miniaide.utils.AppConfig;
 
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 public class SetupTest extends AppTest {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) find(activity, id)).getText().toString();
-    }
 
     @Test
     public void choosingThePlatformStoresAndShowsIt() {
@@ -139,6 +134,9 @@ public class SetupTest extends AppTest {
         String feedback = MiniAide.app.getConfig().getAppFeedbackUrl();
         WebView view = (WebView) ((android.view.ViewGroup) find(web, R.id.webView)).getChildAt(0);
         assertEquals(feedback, shadowOf(view).getLastLoadedUrl());
+        click(web, R.id.menu);
+        clickText(web, "刷新一下");
+        assertEquals(1, shadowOf(view).getReloadInvocations());
         click(web, R.id.menu);
         clickText(web, "浏览器打开");
         Intent browser = lastStarted(web);
