@@ -87,6 +87,16 @@ public class ItemsTest extends AppTest {
     }
 
     @Test
+    public void searchButtonOpensTheSearchAtOnce() {
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> MiniAide.app.getConfig().getServer() != null);
+        click(main, R.id.searchView);
+        ItemsActivity items = start(ItemsActivity.class, lastStarted(main));
+        waitFor(() -> find(items, R.id.editText) != null);
+        assertEquals("请输入名称或Id，共251个物品", ((EditText) find(items, R.id.editText)).getHint().toString());
+    }
+
+    @Test
     public void iconsAreForVipOnly() {
         MainActivity main = signIn();
         ItemsActivity items = openItems(main);

@@ -95,11 +95,13 @@ public class SetupTest extends AppTest {
 
     @Test
     public void permissionsShowTheirStateAndAskForGrants() {
-        ShadowSettings.setCanDrawOverlays(true);
         PermissionActivity permissions = start(PermissionActivity.class);
         assertEquals(R.drawable.ic_error, icon(permissions, R.id.permissionIcon1));
         assertEquals(R.drawable.ic_error, icon(permissions, R.id.permissionIcon2));
         assertEquals(R.drawable.ic_error, icon(permissions, R.id.permissionIcon3));
+        assertEquals(R.drawable.ic_error, icon(permissions, R.id.permissionIcon4));
+        ShadowSettings.setCanDrawOverlays(true);
+        click(permissions, R.id.permissionBtn4);
         assertEquals(R.drawable.ic_success, icon(permissions, R.id.permissionIcon4));
 
         shadowOf(MiniAide.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
