@@ -46,9 +46,13 @@ public class MiniMapUtils {
      * The whole file as lower-case hex. Throws IllegalStateException when it can't be read.
      */
     public static String readHex16(String pathOrUri) {
+        return ConvertUtils.bytes2HexString(readBytes(pathOrUri), false);
+    }
+
+    private static byte[] readBytes(String pathOrUri) {
         byte[] bytes = isUri(pathOrUri) ? UriUtils.uri2Bytes(Uri.parse(pathOrUri)) : FileIOUtils.readFile2BytesByStream(pathOrUri);
         if (bytes == null) throw new IllegalStateException("无法读取：" + pathOrUri);
-        return ConvertUtils.bytes2HexString(bytes, false);
+        return bytes;
     }
 
     /**
@@ -122,7 +126,7 @@ public class MiniMapUtils {
      * that many bytes of UTF-8 without control characters, then a 0 byte.
      */
     public static List<String> getMapInfo(String wdescPath) {
-        byte[] b = ConvertUtils.hexString2Bytes(readHex16(wdescPath));
+        byte[] b = readBytes(wdescPath);
         List<String> texts = new ArrayList<>();
         int i = 0;
         while (i + 4 <= b.length) {
