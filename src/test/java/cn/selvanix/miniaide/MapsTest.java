@@ -182,6 +182,23 @@ public class MapsTest extends AppTest {
         ((EditText) find(editor, R.id.editView3)).setText("-7");
         click(editor, R.id.btn2);
         assertEquals("0000240014000000" + "44fdffffd00700000cfeffff", read("w1001", "roles/u123456.p").substring(0, 40));
+
+        // a role file without the position marker gives the toast; a hang would halt the run
+        write("w1001", "roles/u123456.p", RUNE);
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(60000);
+                System.err.println("coordinates: no answer in a minute");
+                Runtime.getRuntime().halt(1);
+            } catch (InterruptedException answered) {
+                // the click returned
+            }
+        });
+        watchdog.setDaemon(true);
+        watchdog.start();
+        click(editor, R.id.mapGn3);
+        watchdog.interrupt();
+        assertEquals("发生错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

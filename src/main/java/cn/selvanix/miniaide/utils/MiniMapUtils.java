@@ -91,7 +91,7 @@ public class MiniMapUtils {
      */
     public static String getXYZ(String hex, int range) {
         int index = hex.indexOf(POSITION_MARKER);
-        while (index % 2 != 0) {
+        while (index >= 0 && index % 2 != 0) {
             index = hex.indexOf(POSITION_MARKER, index + 1);
         }
         if (index < 0) throw new IllegalArgumentException("找不到坐标");
