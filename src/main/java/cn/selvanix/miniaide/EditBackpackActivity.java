@@ -60,7 +60,8 @@ public class EditBackpackActivity extends MiniAideActivity {
                 finish();
                 return;
             }
-            backpack = cloudBackpack != null ? cloudBackpack.getBackpack() : localBackpack.getBackpack();
+            // A copy: only a save changes the handed record.
+            backpack = JSON.parseObject(JSON.toJSONString(cloudBackpack != null ? cloudBackpack.getBackpack() : localBackpack.getBackpack()), Backpack.class);
             ((TextView) findViewById(R.id.activityTitle)).setText("编辑背包");
         } else {
             backpack = new Backpack();

@@ -176,6 +176,15 @@ public class BackpackTest extends AppTest {
         signIn();
         saveLocal("本地背包", 101);
         BackpackActivity mine = start(BackpackActivity.class);
+        // an edit left with 返回 changes nothing
+        action(mine, R.id.btn2);
+        EditBackpackActivity unsaved = startedFor(mine, EditBackpackActivity.class);
+        EditBackpackItemActivity slot = slot(unsaved, R.id.shortcutBar, 0);
+        ((TextView) find(slot, R.id.editBackpackItemId)).setText("333");
+        click(slot, R.id.editBackpackItemSave);
+        returnResult(unsaved, slot);
+        click(unsaved, R.id.finishActivity);
+        returnResult(mine, unsaved);
         action(mine, R.id.btn3);
         waitFor(() -> backend.backpacks().size() == 13);
         JSONObject uploaded = backend.backpacks().get(12);
