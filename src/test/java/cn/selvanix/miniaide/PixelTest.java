@@ -130,10 +130,15 @@ public class PixelTest extends AppTest {
 
     @Test
     public void compressedScriptBuildsAndDestroysExactlyThePicture() throws IOException {
-        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        // 200 × 200 in 2 × 2 cells of one colour, made at the default 100 × 100: the scaled
+        // picture keeps each cell's colour
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         Random colors = new Random(1);
         for (int x = 0; x < 100; x++) {
-            for (int y = 0; y < 100; y++) picture.setPixel(x, y, colors.nextInt() | 0xff000000);
+            for (int y = 0; y < 100; y++) {
+                int color = colors.nextInt() | 0xff000000;
+                picture.setPixels(new int[]{color, color, color, color}, 0, 2, 2 * x, 2 * y, 2, 2);
+            }
         }
         PixelActivity pixel = pick(picture);
         click(pixel, R.id.menu);
