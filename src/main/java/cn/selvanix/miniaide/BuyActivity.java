@@ -169,7 +169,9 @@ public class BuyActivity extends MiniAideActivity {
                 if (!url.startsWith("http")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        // No new task: a result launched into another task comes back at once as
+                        // cancelled, before the other app is done.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         launcher.launch(intent);
 
                     } catch (Exception e) {
@@ -222,7 +224,7 @@ public class BuyActivity extends MiniAideActivity {
     @Override
     protected void onPostResume() {
         // Only QQ and WeChat are checked here; the Alipay result comes back from PayTask instead.
-        // Both fields stay set after a payment, so each later resume queries the same order again.
+        // checkRes clears the order once it is paid, so later resumes query nothing.
         super.onPostResume();
         if (outTradeNo == null) return;
         if (nowPayEnum == null) return;
@@ -264,11 +266,12 @@ public class BuyActivity extends MiniAideActivity {
     }
 
     /**
-     * The check popup is closed and success shown only when the result passes; otherwise nothing
-     * changes, and the next resume checks again.
+     * The check popup is closed, the order cleared and success shown only when the result passes;
+     * otherwise nothing changes, and the next resume checks again.
      */
     private void checkRes(JSONObject jsonObject) {
         if (MiniAideUtils.checkResultJson(jsonObject, false)) {
+            outTradeNo = null;
             PopupUtils.closePopup(resultCheckPopup);
             payOk();
         }

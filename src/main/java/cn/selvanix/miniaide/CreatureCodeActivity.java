@@ -74,6 +74,8 @@ public class CreatureCodeActivity extends MiniAideActivity {
                     searchData(null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingView.setVisibility(View.GONE);
+                    MyToast.toast("格式化数据失败");
                 }
             }
 
@@ -88,6 +90,8 @@ public class CreatureCodeActivity extends MiniAideActivity {
      * 显示搜索框
      */
     private void doShowSearch() {
+        // Nothing to search until the list has loaded.
+        if (creatureList == null) return;
         // The count in the hint is always the full list size, not the last filtered result.
         PopupUtils.showBottomPopup(new InputDialogPopup(this, "搜索生物",
                 "请输入名称或Id，共" + creatureList.size() + "个生物",

@@ -74,6 +74,8 @@ public class ItemsActivity extends MiniAideActivity {
     }
 
     private void showCategoryDialog(){
+        // Nothing to filter until the items have loaded.
+        if(itemCategories == null) return;
         Activity self = this;
         PopupUtils.showCenterPopup(new ItemCategoryPopup(self,itemCategories){
             @Override
@@ -90,6 +92,7 @@ public class ItemsActivity extends MiniAideActivity {
     }
 
     private void doShowSearch(){
+        if(itemList == null) return;
         Activity self = this;
         // The hint counts every item, not the current filtered list.
         PopupUtils.showBottomPopup(new InputDialogPopup(self,"搜索物品","请输入名称或Id，共" + itemList.size() + "个物品","关闭","搜索",1){
@@ -114,7 +117,12 @@ public class ItemsActivity extends MiniAideActivity {
                 }else{
                     // loadPageData clamps the page to 1..totalPages, so out-of-range numbers land
                     // on the first or last page.
-                    page = Integer.parseInt(s);
+                    try {
+                        page = Integer.parseInt(s);
+                    } catch (NumberFormatException e) {
+                        MyToast.toast("请输入页数");
+                        return;
+                    }
                     dismiss();
                     loadPageData();
                 }
@@ -272,6 +280,7 @@ public class ItemsActivity extends MiniAideActivity {
             loadPageData();
         }else {
             this.runOnUiThread(() -> {
+                loadingView.setVisibility(View.GONE);
                 MyToast.toast("暂无数据");
             });
         }

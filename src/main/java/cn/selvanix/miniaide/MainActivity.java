@@ -199,6 +199,7 @@ public class MainActivity extends MiniAideActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MyToast.toast("解析数据错误");
                 }
             }
 
@@ -321,6 +322,7 @@ public class MainActivity extends MiniAideActivity {
                     MyToast.toast("登录成功");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MyToast.toast("解析数据错误");
                 }
             }
 

@@ -6,10 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import cn.selvanix.miniaide.http.PersistenceCookieJar;
 import cn.selvanix.miniaide.utils.QQLoginConfig;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 public class AccountTest extends AppTest {
 
@@ -101,6 +112,33 @@ public class AccountTest extends AppTest {
         assertEquals(main.getString(R.string.app_name), text(main, R.id.nickname));
         assertEquals(main.getString(R.string.main_hint), text(main, R.id.other));
         waitFor(() -> backend.requests().contains("/user/logout"));
+    }
+
+    /** The session cookie as the client's threads save and send it at once. */
+    @Test
+    public void cookieSetAgainReplacesTheOldOneWhileRequestsRunTogether() throws Exception {
+        PersistenceCookieJar jar = new PersistenceCookieJar();
+        HttpUrl url = HttpUrl.get(MiniAide.app.getString(R.string.app_url));
+        jar.saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "SESSION=old; Path=/")));
+        jar.saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "SESSION=new; Path=/")));
+        List<Cookie> sent = jar.loadForRequest(url);
+        assertEquals(1, sent.size());
+        assertEquals("new", sent.get(0).value());
+
+        ExecutorService dispatcher = Executors.newFixedThreadPool(4);
+        List<Future<?>> requests = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            String name = "c" + t;
+            requests.add(dispatcher.submit(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    jar.saveFromResponse(url, Collections.singletonList(Cookie.parse(url, name + "=" + i + "; Path=/")));
+                    jar.loadForRequest(url);
+                }
+            }));
+        }
+        for (Future<?> request : requests) request.get();
+        dispatcher.shutdown();
+        assertEquals(5, jar.loadForRequest(url).size());
     }
 
     @Test

@@ -58,6 +58,12 @@ public class BuyTest extends AppTest {
         returnTo(controller);
         waitFor(() -> find(buy, R.id.close) != null);
         waitFor(() -> MiniAide.app.getUser_2().isVip());
+
+        // the paid order is not checked again on the next return
+        int queries = backend.requests().size();
+        returnTo(controller);
+        settle();
+        assertFalse(backend.requests().subList(queries, backend.requests().size()).contains("/qqPay/orderQuery"));
     }
 
     @Test

@@ -97,6 +97,21 @@ public class ItemsTest extends AppTest {
     }
 
     @Test
+    public void searchAndCategoryWaitForTheItems() {
+        start(MainActivity.class);
+        waitFor(() -> MiniAide.app.getConfig().getServer() != null);
+        ItemsActivity items;
+        // the stand-in serves one request at a time: holding it keeps the items on their way
+        synchronized (backend) {
+            items = start(ItemsActivity.class);
+            click(items, R.id.queryItems);
+            click(items, R.id.itemCategory);
+            assertNull(find(items, R.id.editText));
+        }
+        waitFor(() -> find(items, R.id.itemName) != null);
+    }
+
+    @Test
     public void iconsAreForVipOnly() {
         MainActivity main = signIn();
         ItemsActivity items = openItems(main);

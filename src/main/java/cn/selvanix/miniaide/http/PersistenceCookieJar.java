@@ -9,14 +9,14 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 /**
- * Memory only, so cookies are lost when the process ends. saveFromResponse appends, so a cookie
- * set twice is held and sent twice until it expires.
+ * Memory only, so cookies are lost when the process ends. A cookie set again replaces the one of
+ * the same name, domain and path. The client's threads share one jar, so both methods lock it.
  */
 public class PersistenceCookieJar implements CookieJar {
     List<Cookie> cache = new ArrayList<>();
 
     @Override
-    public List<Cookie> loadForRequest(HttpUrl url) {
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
         List<Cookie> removeCookie = new ArrayList<>();
         List<Cookie> myCookie = new ArrayList<>();
         Iterator<Cookie> iterator = cache.iterator();
@@ -36,7 +36,15 @@ public class PersistenceCookieJar implements CookieJar {
     }
 
     @Override
-    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        for (Cookie cookie : cookies) {
+            Iterator<Cookie> iterator = cache.iterator();
+            while (iterator.hasNext()) {
+                Cookie old = iterator.next();
+                if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain()) && old.path().equals(cookie.path()))
+                    iterator.remove();
+            }
+        }
         cache.addAll(cookies);
     }
 
