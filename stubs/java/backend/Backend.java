@@ -175,7 +175,10 @@ public class Backend {
         routes.put("/items", p -> encode(read("items.json")));
         routes.put("/resource/findAllCreature", p -> envelope(true, "", JSON.parseArray(read("creatures.json"))));
         routes.put("/resource/findAllModFile", p -> envelope(true, "", JSON.parseArray(read("mods.json").replace("${base}", base))));
-        routes.put("/resource/findModFile", p -> zip(new File(DATA, "mods/" + p.get("id"))));
+        routes.put("/resource/findModFile", p -> {
+            File mod = new File(DATA, "mods/" + p.get("id"));
+            return mod.isDirectory() ? zip(mod) : null;
+        });
         routes.put("/backpack/saveBackpack", p -> {
             if (session == null) return envelope(false, "未登录", null);
             JSONObject backpack = new JSONObject();
@@ -345,15 +348,14 @@ public class Backend {
         }
     }
 
-    /** The folder as a zip, with paths relative to it and an entry for each subfolder, as zip tools make it. */
+    /** The folder's files as a zip, with paths relative to it and no entries of their own for subfolders, as many zip tools make it. */
     private static byte[] zip(File folder) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            List<Path> paths = Files.walk(folder.toPath()).skip(1).sorted().collect(Collectors.toList());
+            List<Path> paths = Files.walk(folder.toPath()).filter(Files::isRegularFile).sorted().collect(Collectors.toList());
             for (Path path : paths) {
-                String name = folder.toPath().relativize(path).toString().replace(File.separatorChar, '/');
-                zip.putNextEntry(new ZipEntry(Files.isDirectory(path) ? name + "/" : name));
-                if (!Files.isDirectory(path)) zip.write(Files.readAllBytes(path));
+                zip.putNextEntry(new ZipEntry(folder.toPath().relativize(path).toString().replace(File.separatorChar, '/')));
+                zip.write(Files.readAllBytes(path));
                 zip.closeEntry();
             }
         } catch (IOException e) {
@@ -418,7 +420,7 @@ public class Backend {
         if (setCookie != null) exchange.getResponseHeaders().add("Set-Cookie", "SESSION=" + setCookie + "; Path=/");
         exchange.getResponseHeaders().add("Content-Type", result instanceof byte[] ? "application/zip"
                 : result instanceof String && ((String) result).startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(route == null ? 404 : 200, body.length);
+        exchange.sendResponseHeaders(result == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

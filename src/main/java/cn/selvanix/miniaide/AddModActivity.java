@@ -181,6 +181,11 @@ public class AddModActivity extends MiniAideActivity {
         HttpEngine.getAppService().findModFile(id).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+                // An error status comes without a body, so it is handled as a failed download.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 // Retrofit delivers onResponse on the main thread, so the blocking copy to disk
                 // runs on its own thread.
@@ -203,7 +208,10 @@ public class AddModActivity extends MiniAideActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                MyToast.toast("发生错误");
+                runOnUiThread(() -> {
+                    loadingPopupView.dismiss();
+                    MyToast.toast("发生错误");
+                });
             }
         });
 
@@ -241,10 +249,12 @@ public class AddModActivity extends MiniAideActivity {
         }
         catch (Exception e)
         {
-            // Any failure in copying or unzipping is only logged here; doLoadOk is not reached, so
-            // the popup stays shown.
+            // A failure in copying or unzipping skips doLoadOk, so the popup is closed here.
             e.printStackTrace();
-
+            runOnUiThread(() -> {
+                loadingPopupView.dismiss();
+                MyToast.toast("发生错误");
+            });
         }
         finally
         {

@@ -33,6 +33,7 @@ import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.lxj.xpopup.core.BasePopupView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,7 +177,8 @@ public class EditMiniMapActivity extends MiniAideActivity {
                     // backup reflects the file at that moment.
                     String backpackHex = MiniMapUtils.readHex16(filePath);
                     BackupsBackpack backupsBackpack = new BackupsBackpack(title, remark, backpackHex);
-                    FileIOUtils.writeFileFromString(MyFileUtils.getNewBackupsBackpackPath(), JSON.toJSONString(backupsBackpack));
+                    if (!FileIOUtils.writeFileFromString(MyFileUtils.getNewBackupsBackpackPath(), JSON.toJSONString(backupsBackpack)))
+                        throw new IOException("备份失败");
                     MyToast.toast("备份成功");
                     // dismiss is reached only after the backup file is written. On an exception
                     // the popup stays open so the save can be retried.
@@ -295,6 +297,7 @@ public class EditMiniMapActivity extends MiniAideActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    MyToast.toast("发生错误");
                                 }
                                 PopupUtils.closePopup(loading);
                             }
@@ -382,6 +385,7 @@ public class EditMiniMapActivity extends MiniAideActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    MyToast.toast("发生错误");
                                 }
                                 PopupUtils.closePopup(loading);
                             }

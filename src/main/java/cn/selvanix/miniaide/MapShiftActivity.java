@@ -134,21 +134,21 @@ public class MapShiftActivity extends MiniAideActivity {
             }
         };
 
-        //copy .fb
-        if (!isAllData) {
-            String oldFb = MiniMapUtils.judgeGetPath(oldPath, "/wglobal.fb");
-            String newFb = MiniMapUtils.judgeGetPath(newPath, "/wglobal.fb");
-            if (MiniMapUtils.isUri(oldFb) && MiniMapUtils.isUri(newFb)) {
-                new Thread(() -> MyFileUtils.copyFileByDoc(oldFb, newFb)).start();
-            } else {
-                FileUtils.copy(oldFb, newFb);
-            }
-        }
         //copy m0
         String oldM0 = MiniMapUtils.judgeGetPath(oldPath, "/m0");
         String newM0 = MiniMapUtils.judgeGetPath(newPath, "/m0");
         new Thread(() -> {
             try {
+                //copy .fb, on this thread so that a failure stops the transfer before m0 is touched
+                if (!isAllData) {
+                    String oldFb = MiniMapUtils.judgeGetPath(oldPath, "/wglobal.fb");
+                    String newFb = MiniMapUtils.judgeGetPath(newPath, "/wglobal.fb");
+                    if (MiniMapUtils.isUri(oldFb) && MiniMapUtils.isUri(newFb)) {
+                        if (!MyFileUtils.copyFileByDoc(oldFb, newFb)) throw new IOException("复制失败：" + oldFb);
+                    } else {
+                        if (!FileUtils.copy(oldFb, newFb)) throw new IOException("复制失败：" + oldFb);
+                    }
+                }
                 if (MiniMapUtils.isUri(oldM0) && MiniMapUtils.isUri(newM0)) {
                     if (isAllData) {
                         MyFileUtils.compressFilesByDoc(oldPath, MyFileUtils.getMyAndroidDirUri(), "tempMap.zip", this, handler);
@@ -162,10 +162,10 @@ public class MapShiftActivity extends MiniAideActivity {
                 } else {
                     if (isAllData) {
                         FileUtils.delete(newPath);
-                        FileUtils.copy(oldPath, newPath);
+                        if (!FileUtils.copy(oldPath, newPath)) throw new IOException("复制失败：" + oldPath);
                     } else {
                         FileUtils.delete(newM0);
-                        FileUtils.copy(oldM0, newM0);
+                        if (!FileUtils.copy(oldM0, newM0)) throw new IOException("复制失败：" + oldM0);
                     }
                 }
                 runOnUiThread(() -> {
@@ -215,6 +215,7 @@ public class MapShiftActivity extends MiniAideActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    MyToast.toast("发生错误");
                 }
                 PopupUtils.closePopup(loading);
             }

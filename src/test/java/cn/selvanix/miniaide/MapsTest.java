@@ -182,6 +182,9 @@ public class MapsTest extends AppTest {
         ((EditText) find(editor, R.id.editView3)).setText("-7");
         click(editor, R.id.btn2);
         assertEquals("0000240014000000" + "44fdffffd00700000cfeffff", read("w1001", "roles/u123456.p").substring(0, 40));
+        click(editor, R.id.mapGn3);
+        ((EditText) find(editor, R.id.editView2)).setText("99999999999");
+        assertEquals("格式化坐标值出错", ShadowToast.getTextOfLatestToast());
 
         // a role file without the position marker gives the toast; a hang would halt the run
         write("w1001", "roles/u123456.p", RUNE);
@@ -270,6 +273,11 @@ public class MapsTest extends AppTest {
         assertEquals(1, unpacked.length);
         assertTrue(unpacked[0].getName().startsWith("map_miniaide_"));
         assertTrue(FileIOUtils.readFile2String(new File(unpacked[0], "scripts/main.lua")).contains("local block = 101"));
+
+        // a mod the server no longer has
+        clickText(mods, "已下架插件");
+        waitFor(() -> "发生错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitForLoading(mods);
     }
 
     /** Picks the map titled title in the map list the transfer screen opens. */
@@ -287,6 +295,12 @@ public class MapsTest extends AppTest {
         OtherActivity other = start(OtherActivity.class);
         click(other, R.id.ot1);
         MapShiftActivity shift = start(MapShiftActivity.class, lastStarted(other));
+        // a map without map data has none to give
+        pick(shift, R.id.selectMap, "别人的地图");
+        pick(shift, R.id.mapShift1, "空地图");
+        waitFor(() -> "发生错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("00", read("w2002", "wglobal.fb"));
+
         pick(shift, R.id.selectMap, "主城地图");
         assertEquals("主城地图", ((TextView) shift.findViewById(R.id.mapTitle)).getText().toString());
 

@@ -54,9 +54,10 @@ public class MiniMapAdapter extends BaseQuickAdapter<MiniMap, BaseViewHolder> {
                 mapIcon.setImageResource(R.mipmap.def_map);
             }
         }catch (Exception e){
-            // Any failure is only logged, so the row still binds with its title and click
+            // A failure shows the default icon, so the row still binds with its title and click
             // listener.
             e.printStackTrace();
+            mapIcon.setImageResource(R.mipmap.def_map);
         }finally {
             // The stream is closed whether decoding succeeded or failed.
             try {

@@ -48,9 +48,11 @@ public class MiniWorldAdapter extends BaseQuickAdapter<MiniWorld, BaseViewHolder
             miniGamePathTypeColor.setLayoutBackground(Color.parseColor("#4FC3F7"));
         }
         Drawable icon = item.getIcon();
-        // Without an icon the image view is left as it is.
+        // Without an icon the layout's default icon is shown.
         if(icon!=null){
             miniGameIcon.setImageDrawable(icon);
+        }else {
+            miniGameIcon.setImageResource(R.mipmap.ic_launcher);
         }
 
         // Tapping a row calls select, a no-op unless overridden.

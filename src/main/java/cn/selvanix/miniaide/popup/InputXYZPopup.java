@@ -105,7 +105,13 @@ public class InputXYZPopup extends BottomPopupView {
             // parseInt.
             if(StringUtils.isEmpty(rangeStr) || rangeStr.equals("-"))
                 return;
-            int range = Integer.parseInt(rangeStr);
+            int range;
+            try {
+                range = Integer.parseInt(rangeStr);
+            }catch (NumberFormatException e){
+                MyToast.toast("格式化坐标值出错");
+                return;
+            }
             doSetXYZ(range);
         }
     };

@@ -167,17 +167,19 @@ public class MyFileUtils {
     }
 
     /**
-     * 使用Doc的方式复制文件
+     * 使用Doc的方式复制文件，失败时返回false
      */
-    public static void copyFileByDoc(String fromPath, String toPath) {
+    public static boolean copyFileByDoc(String fromPath, String toPath) {
         try {
             // The bytes are copied as they are, so binary files stay intact. A failed read leaves
             // the target untouched.
             byte[] bytes = UriUtils.uri2Bytes(Uri.parse(fromPath));
             if (bytes == null) throw new IOException("无法读取：" + fromPath);
             writeFileByDoc(toPath, bytes);
+            return true;
         }catch (Exception e){
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -372,8 +374,9 @@ public class MyFileUtils {
         return false;
     }
     /**
-     * Creates the last segment of path under its parent when it is missing; isFile chooses a file
-     * over a folder. path must contain "%2F", or substring throws.
+     * Creates the last segment of path under its parent when it is missing, and the missing
+     * folders above it; isFile chooses a file over a folder. path must contain "%2F", or substring
+     * throws.
      */
     private static void createDirByDoc(String path, Context context,boolean isFile) throws Exception {
         // 获取目标文件
@@ -384,10 +387,13 @@ public class MyFileUtils {
         String foldName = path.substring(path.lastIndexOf("%2F")+3);
         DocumentFile parentFile = DocumentFile.fromTreeUri(context, Uri.parse(parent));
         if (parentFile == null) throw new Exception();
+        // A zip may list a nested file without its folder
+        if (!parentFile.exists()) createDirByDoc(parent, context, false);
         // 不存在时创建文件夹或文件
         if (!file.exists()) {
-            if (!isFile) parentFile.createDirectory(foldName);
-            else parentFile.createFile("",foldName);
+            if (!isFile) file = parentFile.createDirectory(foldName);
+            else file = parentFile.createFile("",foldName);
+            if (file == null) throw new Exception();
         }
     }
 
