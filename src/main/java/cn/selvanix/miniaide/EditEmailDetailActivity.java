@@ -403,11 +403,16 @@ public class EditEmailDetailActivity extends MiniAideActivity {
         }
         // The count defaults to 1 when its field is blank.
         int itemCount = 1;
-        if (addItemCount.getText().toString().length() > 0) {
-            itemCount = Integer.parseInt(addItemCount.getText().toString());
-        }
+        try {
+            if (addItemCount.getText().toString().length() > 0) {
+                itemCount = Integer.parseInt(addItemCount.getText().toString());
+            }
 
-        emailItem.setId(Integer.parseInt(addItemId.getText().toString()));
+            emailItem.setId(Integer.parseInt(addItemId.getText().toString()));
+        } catch (NumberFormatException e) {
+            MyToast.toast("物品Id或数量过大");
+            return;
+        }
         emailItem.setCount(itemCount);
         try {
             JSONObject nowEditEmail = JSON.parseObject(nowEditText.getText().toString());

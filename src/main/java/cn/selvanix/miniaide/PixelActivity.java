@@ -139,11 +139,11 @@ public class PixelActivity extends MiniAideActivity {
         try {
             InputStream inputStream = getContentResolver().openInputStream(uri);
             // decodeStream returns null for data it cannot decode. Then getHeight throws, the
-            // catch shows the failure toast, and the field stays null.
-            bitmap=BitmapFactory.decodeStream(inputStream);
-            int height = bitmap.getHeight();
-            int width = bitmap.getWidth();
+            // catch shows the failure toast, and the field keeps the image loaded before.
+            Bitmap picked=BitmapFactory.decodeStream(inputStream);
             inputStream.close();
+            int height = picked.getHeight();
+            int width = picked.getWidth();
             if(width>100) {
                 pixelWidth.setText(String.valueOf(100));
                 pixelHeight.setText(String.valueOf((int)(height*(100d/width))));
@@ -154,6 +154,7 @@ public class PixelActivity extends MiniAideActivity {
             // Shows the original size, not the scaled one.
             String str="压缩并生成脚本，原图像素："+width+" * "+height;
             pixelInfo.setText(str);
+            bitmap=picked;
             pixelImage.setImageBitmap(bitmap);
             // The placeholder is hidden only after a successful decode.
             noImageText.setVisibility(View.GONE);
@@ -205,8 +206,14 @@ public class PixelActivity extends MiniAideActivity {
             return;
         }
         // This local shadows the field. The scaled copy goes to the preview and the worker thread,
-        // while the field keeps the original image.
-        Bitmap bitmap = ratio(this.bitmap, Integer.parseInt(w), Integer.parseInt(h));
+        // while the field keeps the original image. A size of 0 or beyond int can't be scaled to.
+        Bitmap bitmap;
+        try {
+            bitmap = ratio(this.bitmap, Integer.parseInt(w), Integer.parseInt(h));
+        } catch (IllegalArgumentException e) {
+            MyToast.toast("请输入正确的压缩值");
+            return;
+        }
         pixelImage.setImageBitmap(bitmap);
         BasePopupView basePopupView = PopupUtils.showLoading();
         // Encoding visits every pixel and may run the nearest-colour search for each one, so it

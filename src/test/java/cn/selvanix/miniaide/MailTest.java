@@ -106,6 +106,9 @@ public class MailTest extends AppTest {
         assertFalse(prefilled.getBooleanValue("have_read"));
         assertEquals(prefilled.getIntValue("create_time") / 86400 + 30, prefilled.getIntValue("end_time") / 86400, 1);
         ((EditText) find(detail, R.id.emailTitle)).setText("测试邮件");
+        ((EditText) find(detail, R.id.addItemId)).setText("99999999999");
+        click(detail, R.id.doAddItem);
+        assertEquals("物品Id或数量过大", ShadowToast.getTextOfLatestToast());
         ((EditText) find(detail, R.id.addItemId)).setText("101");
         click(detail, R.id.doAddItem);
         click(detail, R.id.saveEmail);

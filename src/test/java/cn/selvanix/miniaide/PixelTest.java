@@ -111,6 +111,9 @@ public class PixelTest extends AppTest {
         ((EditText) pixel.findViewById(R.id.pixelWidth)).setText("");
         click(pixel, R.id.btn1);
         assertEquals("请输入宽度压缩值", ShadowToast.getTextOfLatestToast());
+        ((EditText) pixel.findViewById(R.id.pixelWidth)).setText("0");
+        click(pixel, R.id.btn1);
+        assertEquals("请输入正确的压缩值", ShadowToast.getTextOfLatestToast());
 
         pixel = pick(twoByTwo());
         LuaValue placed = play(make(pixel, R.id.btn2)).get("placed");
@@ -156,6 +159,7 @@ public class PixelTest extends AppTest {
         assertEquals(100 * 100, size(destroyed));
         assertTrue(destroyed.get("100,99,0").toboolean());
         assertEquals(100 * 100, size(lua.get("placed")));
+        assertEquals(100 * 100, size(play(make(pixel, R.id.btn1)).get("destroyed")));
     }
 
     @Test
