@@ -201,13 +201,17 @@ public class BackpackActivity extends MiniAideActivity {
 
                 for (File file : files) {
                     // Subdirectories are skipped. Each regular file is expected to hold one
-                    // LocalBackpack JSON object.
+                    // LocalBackpack JSON object; an empty or malformed one is skipped.
                     if (file.isFile()) {
-                        LocalBackpack localBackpack = JSON.parseObject(FileIOUtils.readFile2String(file), LocalBackpack.class);
-                        // The path is not part of the stored JSON. It is taken from the file
-                        // itself so that delete knows which file to remove.
-                        localBackpack.setPath(file.getAbsolutePath());
-                        mLocalBackpacks.add(localBackpack);
+                        try {
+                            LocalBackpack localBackpack = JSON.parseObject(FileIOUtils.readFile2String(file), LocalBackpack.class);
+                            // The path is not part of the stored JSON. It is taken from the file
+                            // itself so that delete knows which file to remove.
+                            localBackpack.setPath(file.getAbsolutePath());
+                            mLocalBackpacks.add(localBackpack);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -251,6 +255,7 @@ public class BackpackActivity extends MiniAideActivity {
             @Override
             public void onNext(JSONObject resultJson) {
                 if (!MiniAideUtils.checkResultJson(resultJson, false)) {
+                    loadingView.setVisibility(View.GONE);
                     MyToast.toast(getString(R.string.order_http_error));
                     return;
                 }
@@ -298,9 +303,13 @@ public class BackpackActivity extends MiniAideActivity {
 
                 for (File file : files) {
                     if (file.isFile()) {
-                        BackupsBackpack localBackpack = JSON.parseObject(FileIOUtils.readFile2String(file), BackupsBackpack.class);
-                        localBackpack.setPath(file.getAbsolutePath());
-                        mBackups.add(localBackpack);
+                        try {
+                            BackupsBackpack localBackpack = JSON.parseObject(FileIOUtils.readFile2String(file), BackupsBackpack.class);
+                            localBackpack.setPath(file.getAbsolutePath());
+                            mBackups.add(localBackpack);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -408,7 +417,13 @@ public class BackpackActivity extends MiniAideActivity {
                     MyToast.toast("请输入页数");
                 } else {
                     dismiss();
-                    int page = Integer.parseInt(content);
+                    int page;
+                    try {
+                        page = Integer.parseInt(content);
+                    } catch (NumberFormatException e) {
+                        MyToast.toast("请输入页数");
+                        return;
+                    }
                     if (page < 1) {
                         loadAllCloud(1);
                     } else if (page > nowCloudBackpackPage.getTotalPages()) {
@@ -1264,11 +1279,11 @@ public class BackpackActivity extends MiniAideActivity {
                     MiniMapUtils.intToHexLength8(Long.parseLong(exp)) +
                     "00000000";
         } catch (Exception e) {
-            // Any exception in the expression ends here with an empty string and a toast; examples
-            // are a null entry inside a bar or a non-numeric mini id.
+            // Any exception in the expression ends here with a toast and is passed on, so the
+            // caller writes nothing; examples are a null entry inside a bar or a non-numeric mini id.
             e.printStackTrace();
             MyToast.toast("编译背包失败");
-            return "";
+            throw new IllegalStateException(e);
         }
     }
 

@@ -323,6 +323,7 @@ public class EditBackpackItemActivity extends MiniAideActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    MyToast.toast("发生错误");
                 }
 
                PopupUtils.closePopup(basePopupView);
@@ -408,6 +409,8 @@ public class EditBackpackItemActivity extends MiniAideActivity {
         }
 
         runOnUiThread(() -> {
+            // A lookup that finishes after a later keystroke's leaves the later one shown.
+            if (!id.equals(editBackpackItemId.getText().toString())) return;
             Glide.with(this).load(MiniAide.app.getConfig().getItemsIconUrl() + id + ".png").into(editBackpackItemIcon);
 
             if (itemList == null || itemList.size() <= 0) {

@@ -1,5 +1,6 @@
 package cn.selvanix.miniaide;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.selvanix.miniaide.adapter.BackpackItemSmallAdapter;
 import cn.selvanix.miniaide.entity.Backpack;
 import cn.selvanix.miniaide.entity.BackpackItem;
 import cn.selvanix.miniaide.entity.BackupsBackpack;
@@ -26,6 +28,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.blankj.utilcode.util.FileIOUtils;
 
 import org.junit.Test;
@@ -101,6 +104,9 @@ public class BackpackTest extends AppTest {
 
         click(editor, R.id.saveBackpack);
         ((EditText) find(editor, R.id.editTitle)).setText("我的背包");
+        ((EditText) find(editor, R.id.editExp)).setText("99999999999");
+        click(editor, R.id.btn2);
+        assertEquals("请输入正确的经验值", ShadowToast.getTextOfLatestToast());
         ((EditText) find(editor, R.id.editExp)).setText("12");
         click(editor, R.id.switchGod);
         click(editor, R.id.btn2);
@@ -244,7 +250,12 @@ public class BackpackTest extends AppTest {
         assertEquals("累计使用：12000次", text(detail, R.id.backpackUseCount));
         assertEquals("背包编号：1", text(detail, R.id.backpackId));
         assertEquals(View.VISIBLE, find(detail, R.id.backpackGod).getVisibility());
-        assertEquals(1, ((RecyclerView) find(detail, R.id.mRecyclerView1)).getAdapter().getItemCount());
+        RecyclerView shortcut = find(detail, R.id.mRecyclerView1);
+        assertEquals(2, shortcut.getAdapter().getItemCount());
+        // the item's cell, reused for the empty slot, shows it empty
+        BaseViewHolder cell = (BaseViewHolder) shortcut.findViewHolderForAdapterPosition(0);
+        ((BackpackItemSmallAdapter) shortcut.getAdapter()).onBindViewHolder(cell, 1);
+        assertEquals("", ((TextView) cell.getView(R.id.text)).getText().toString());
         detail.finish();
 
         action(signedIn, R.id.btn4);
@@ -288,6 +299,16 @@ public class BackpackTest extends AppTest {
         click(use, R.id.rBtn);
         assertTrue(hex(role).contains("14000000e8030000d0070000b80b0000"));
         assertFalse(hex(role).contains("d4030000bc020000d5ffffff"));
+
+        // a backpack that can't be built leaves the role file as it was; an empty file doesn't hide the others
+        String before = hex(role);
+        FileIOUtils.writeFileFromString(localFiles()[0], "{\"title\":\"坏背包\",\"backpack\":{\"shortcutBar\":[null]}}");
+        FileIOUtils.writeFileFromString(new File(MyFileUtils.getLocalBackpackDir(), "empty.json"), "");
+        BackpackActivity again = start(BackpackActivity.class, new Intent().putExtra("IS_USE", true).putExtra("MAP_PATH", map));
+        action(again, R.id.btn1);
+        click(again, R.id.lBtn);
+        assertEquals("替换失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, hex(role));
     }
 
     @Test
@@ -311,6 +332,7 @@ public class BackpackTest extends AppTest {
         String backup = "0000240014000000" + "010000000200000003000000" + "ff";
         FileIOUtils.writeFileFromString(MyFileUtils.getNewBackupsBackpackPath(),
                 JSON.toJSONString(new BackupsBackpack("备份一", "说明", backup)));
+        FileIOUtils.writeFileFromString(new File(MyFileUtils.getBackupsBackpackDir(), "empty.json"), "");
         BackpackActivity use = start(BackpackActivity.class, new Intent().putExtra("IS_USE", true).putExtra("MAP_PATH", map));
         tab(use, R.id.listTypeView4);
         waitFor(() -> shows(use, "备份一"));
@@ -323,6 +345,6 @@ public class BackpackTest extends AppTest {
 
         find(use, R.id.listItem).performLongClick();
         click(use, R.id.rBtn);
-        assertEquals(0, new File(MyFileUtils.getBackupsBackpackDir()).listFiles().length);
+        assertArrayEquals(new String[]{"empty.json"}, new File(MyFileUtils.getBackupsBackpackDir()).list());
     }
 }

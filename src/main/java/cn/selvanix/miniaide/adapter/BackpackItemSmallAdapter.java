@@ -28,7 +28,8 @@ public class BackpackItemSmallAdapter extends BaseQuickAdapter<BackpackItem, Bas
     protected void convert(@NonNull BaseViewHolder holder, @NonNull BackpackItem backpackItem) {
         ImageView imageView = holder.getView(R.id.img);
         TextView id = holder.getView(R.id.text);
-        // Only ids above zero are bound. For zero or negative ids, neither view is touched here.
+        // Only ids above zero show an item. A reused cell bound to an empty slot gets the empty
+        // look again, with no load of the earlier item left to finish.
         if (backpackItem.getId() > 0) {
             try {
                 // Placeholder and error both use item_no_data, so a failed load looks the same as
@@ -43,6 +44,10 @@ public class BackpackItemSmallAdapter extends BaseQuickAdapter<BackpackItem, Bas
                 e.printStackTrace();
             }
             id.setText(String.valueOf(backpackItem.getCount()));
+        } else {
+            Glide.with(getContext()).clear(imageView);
+            imageView.setImageResource(R.mipmap.item_no_data);
+            id.setText("");
         }
     }
 

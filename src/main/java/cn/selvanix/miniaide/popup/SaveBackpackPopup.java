@@ -114,10 +114,15 @@ public class SaveBackpackPopup extends BottomPopupView {
         boolean checked = switchGod.isChecked();
 
         int  _exp = 0 ;
-        // Empty exp means 0. Any other text goes to parseInt, which throws on non-digits or values
-        // outside int range.
+        // Empty exp means 0. Text parseInt refuses, non-digits or values outside int range, shows
+        // a toast and keeps the popup open.
         if(exp.length() > 0){
-            _exp = Integer.parseInt(exp) ;
+            try {
+                _exp = Integer.parseInt(exp) ;
+            } catch (NumberFormatException e) {
+                MyToast.toast("请输入正确的经验值");
+                return ;
+            }
         }
         // With the extra fields hidden, exp and the switch state are read but not passed on.
         if(otherViewShow) doSave(title,description,_exp, checked);
