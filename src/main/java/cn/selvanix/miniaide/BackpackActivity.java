@@ -3,6 +3,7 @@ package cn.selvanix.miniaide;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -394,7 +395,7 @@ public class BackpackActivity extends MiniAideActivity {
      */
     private void searchBackpack() {
         PopupUtils.showBottomPopup(new InputDialogPopup(this, "搜索背包", "请输入搜索内容",
-                "关闭", "搜索", 1) {
+                "关闭", "搜索", InputType.TYPE_CLASS_TEXT) {
             @Override
             protected void rBtnOnClick(String content, Boolean isEmpty) {
                 dismiss();
@@ -410,7 +411,7 @@ public class BackpackActivity extends MiniAideActivity {
      */
     private void jumpPage() {
         PopupUtils.showBottomPopup(new InputDialogPopup(this, "跳转页数", "请输入页数",
-                "关闭", "确认", 2) {
+                "关闭", "确认", InputType.TYPE_CLASS_NUMBER) {
             @Override
             protected void rBtnOnClick(String content, Boolean isEmpty) {
                 if (isEmpty) {

@@ -108,8 +108,8 @@ public class EditEmailActivity extends MiniAideActivity {
                 }
             };
 
-            // The first argument is the span count. VERTICAL is 1, so this gives a single column.
-            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(StaggeredGridLayoutManager.VERTICAL,
+            // One column.
+            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1,
                     StaggeredGridLayoutManager.VERTICAL);
 
             mRecyclerView.setLayoutManager(staggeredGridLayoutManager);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -354,7 +355,7 @@ public class EditMiniMapActivity extends MiniAideActivity {
     }
 
     private void doEditMapDate(boolean def_date) {
-        PopupUtils.showBottomPopup(new InputDialogPopup(this, "修改天数", "请输入你需要的天数", "关闭", "修改", 2) {
+        PopupUtils.showBottomPopup(new InputDialogPopup(this, "修改天数", "请输入你需要的天数", "关闭", "修改", InputType.TYPE_CLASS_NUMBER) {
             @Override
             protected void rBtnOnClick(String date, Boolean isEmpty) {
                 if (isEmpty) {
@@ -425,7 +426,7 @@ public class EditMiniMapActivity extends MiniAideActivity {
                     MyToast.toast("未设置迷你号");
                     return;
                 }
-                PopupUtils.showBottomPopup(new InputDialogPopup(EditMiniMapActivity.this, "原迷你号", "请输入该地图的创建者迷你号", "关闭", "替换", 2) {
+                PopupUtils.showBottomPopup(new InputDialogPopup(EditMiniMapActivity.this, "原迷你号", "请输入该地图的创建者迷你号", "关闭", "替换", InputType.TYPE_CLASS_NUMBER) {
                     @Override
                     protected void rBtnOnClick(String creatorNo, Boolean isEmpty) {
                         if (isEmpty) {

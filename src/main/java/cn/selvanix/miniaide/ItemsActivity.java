@@ -3,6 +3,7 @@ package cn.selvanix.miniaide;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -95,7 +96,7 @@ public class ItemsActivity extends MiniAideActivity {
         if(itemList == null) return;
         Activity self = this;
         // The hint counts every item, not the current filtered list.
-        PopupUtils.showBottomPopup(new InputDialogPopup(self,"搜索物品","请输入名称或Id，共" + itemList.size() + "个物品","关闭","搜索",1){
+        PopupUtils.showBottomPopup(new InputDialogPopup(self,"搜索物品","请输入名称或Id，共" + itemList.size() + "个物品","关闭","搜索",InputType.TYPE_CLASS_TEXT){
             @Override
             protected void rBtnOnClick(String itemName, Boolean isEmpty) {
                 dismiss();
@@ -109,7 +110,7 @@ public class ItemsActivity extends MiniAideActivity {
 
     private void showFyDialog(){
         Activity self = this;
-        PopupUtils.showBottomPopup(new InputDialogPopup(self,"跳转页数","请输入页数","关闭","确认",2){
+        PopupUtils.showBottomPopup(new InputDialogPopup(self,"跳转页数","请输入页数","关闭","确认",InputType.TYPE_CLASS_NUMBER){
             @Override
             protected void rBtnOnClick(String s, Boolean isEmpty) {
                 if(isEmpty){

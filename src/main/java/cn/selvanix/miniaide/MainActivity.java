@@ -111,7 +111,7 @@ public class MainActivity extends MiniAideActivity {
                         PermissionUtils.launchAppDetailsSettings();
                     }).request();
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (FileUriUtils.isGrant()) {
                 PopupUtils.showCenterPopup(new DialogPopup(this, "授权提示", "需要授权data文件夹<br>" +
                         "<font color='#FFA500'>不授权将无法加载游戏数据</font><br><br>" +
@@ -140,7 +140,7 @@ public class MainActivity extends MiniAideActivity {
     }
 
     private void checkAllFilePermission() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 PopupUtils.showCenterPopup(new DialogPopup(this, "授权提示", "请授权本软件所有文件访问权限！", "取消", "授权") {
                     @Override
