@@ -31,7 +31,7 @@ public class OrderActivity extends MiniAideActivity {
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);    //得到控件
+        mRecyclerView = findViewById(R.id.mRecyclerView);    //得到控件
         findViewById(R.id.finishActivity).setOnClickListener(v -> finish());
     }
 

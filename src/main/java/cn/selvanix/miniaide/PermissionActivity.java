@@ -47,16 +47,16 @@ public class PermissionActivity extends MiniAideActivity {
     }
 
     private void initView() {
-        permissionAndroidVersion = (TextView) findViewById(R.id.permissionAndroidVersion);
-        permissionText = (TextView) findViewById(R.id.permissionText);
+        permissionAndroidVersion = findViewById(R.id.permissionAndroidVersion);
+        permissionText = findViewById(R.id.permissionText);
         permissionBtn1 = findViewById(R.id.permissionBtn1);
         permissionBtn2 = findViewById(R.id.permissionBtn2);
         permissionBtn3 = findViewById(R.id.permissionBtn3);
         permissionBtn4 = findViewById(R.id.permissionBtn4);
-        permissionIcon1 = (ImageView) findViewById(R.id.permissionIcon1);
-        permissionIcon2 = (ImageView) findViewById(R.id.permissionIcon2);
-        permissionIcon3 = (ImageView) findViewById(R.id.permissionIcon3);
-        permissionIcon4 = (ImageView) findViewById(R.id.permissionIcon4);
+        permissionIcon1 = findViewById(R.id.permissionIcon1);
+        permissionIcon2 = findViewById(R.id.permissionIcon2);
+        permissionIcon3 = findViewById(R.id.permissionIcon3);
+        permissionIcon4 = findViewById(R.id.permissionIcon4);
         findViewById(R.id.finishActivity).setOnClickListener(v -> finish());
     }
 
@@ -154,7 +154,7 @@ public class PermissionActivity extends MiniAideActivity {
     }
 
     private void checkPersistedUriPermissions() {
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && FileUriUtils.isGrant())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && FileUriUtils.isGrant()) {
             permissionIcon2.setImageResource(R.drawable.ic_error);
         } else {
             // Outside the first branch, icon 2 mirrors the storage write permission.

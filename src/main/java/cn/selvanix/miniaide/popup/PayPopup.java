@@ -41,11 +41,11 @@ public class PayPopup extends BottomPopupView {
         View btnQQPay =findViewById(R.id.btnQQPay) ;
         View btnWechatPay =findViewById(R.id.btnWechatPay) ;
 
-        ImageView figure = (ImageView) findViewById(R.id.figure);
-        TextView  payName = (TextView) findViewById(R.id.payName);
+        ImageView figure = findViewById(R.id.figure);
+        TextView  payName = findViewById(R.id.payName);
 
-        TextView payMoney = (TextView) findViewById(R.id.payMoney);
-        TextView discountMoney = (TextView) findViewById(R.id.discountMoney);
+        TextView payMoney = findViewById(R.id.payMoney);
+        TextView discountMoney = findViewById(R.id.discountMoney);
         View discountMoneyView = findViewById(R.id.discountMoneyView);
 
 

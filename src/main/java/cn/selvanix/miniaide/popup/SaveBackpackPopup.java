@@ -75,10 +75,10 @@ public class SaveBackpackPopup extends BottomPopupView {
     @SuppressLint("SetTextI18n")
     @Override
     protected void onCreate() {
-        TextView  title = (TextView) findViewById(R.id.title);
-        editTitle       =  (EditText) findViewById(R.id.editTitle);
-        editDescription =  (EditText) findViewById(R.id.editDescription);
-        editExp         =  (EditText) findViewById(R.id.editExp);
+        TextView  title = findViewById(R.id.title);
+        editTitle       =  findViewById(R.id.editTitle);
+        editDescription =  findViewById(R.id.editDescription);
+        editExp         =  findViewById(R.id.editExp);
         switchGod       =  (SwitcherX) findViewById(R.id.switchGod);
         // Each prefill is skipped when its value is null, leaving the layout's own text.
         if(this.title != null)   title.setText(this.title);
