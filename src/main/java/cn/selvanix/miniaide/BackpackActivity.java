@@ -930,10 +930,10 @@ public class BackpackActivity extends MiniAideActivity {
 
     /**
      * Builds the whole role file as one hex string: fixed template text around per-slot fields
-     * taken from the three bars. The exp parameter receives the mini id from doUseBackpack and is
-     * parsed as a long near the end, so a non-numeric id makes the build fail.
+     * taken from the three bars. The mini id from doUseBackpack is parsed as a long near the end,
+     * so a non-numeric id makes the build fail.
      */
-    private String makeBackpackFile(Backpack backpack, String exp) {
+    private String makeBackpackFile(Backpack backpack, String miniId) {
         // Slots are read by index: shortcut bar 0 to 7, backpack bar 0 to 29, equip bar 0 to 4. A
         // missing or short list gets filler for the absent slots, and entries past those indexes
         // are never written.
@@ -1277,7 +1277,7 @@ public class BackpackActivity extends MiniAideActivity {
                     "61" +
                     "2f42b264" +
                     "0000" +
-                    MiniMapUtils.intToHexLength8(Long.parseLong(exp)) +
+                    MiniMapUtils.intToHexLength8(Long.parseLong(miniId)) +
                     "00000000";
         } catch (Exception e) {
             // Any exception in the expression ends here with a toast and is passed on, so the

@@ -174,7 +174,7 @@ public class EditBackpackItemActivity extends MiniAideActivity {
         ListDialogPopup<Enchantment> listDialog = new ListDialogPopup<Enchantment>(getContext(), "移除附魔") {
             @Override
             protected MyListAdapter<Enchantment> getMyListAdapter() {
-                MyListAdapter<Enchantment> adapter = new EnchantmentAdapter(enchantmentList) {
+                return new EnchantmentAdapter(enchantmentList) {
                     @Override
                     public void doSelect(Enchantment data) {
                         enchantmentList.remove(data);
@@ -182,7 +182,6 @@ public class EditBackpackItemActivity extends MiniAideActivity {
                         dismiss();
                     }
                 };
-                return adapter;
             }
         };
 
@@ -223,7 +222,7 @@ public class EditBackpackItemActivity extends MiniAideActivity {
         ListDialogPopup<MyText> listDialog = new ListDialogPopup<MyText>(getContext(), "选择附魔") {
             @Override
             protected MyListAdapter<MyText> getMyListAdapter() {
-                MyListAdapter<MyText> myListAdapter = new TextAdapter(myTextList) {
+                return new TextAdapter(myTextList) {
                     @Override
                     public void doSelect(MyText bean) {
                         // 添加到物品附魔
@@ -232,7 +231,6 @@ public class EditBackpackItemActivity extends MiniAideActivity {
                         dismiss();
                     }
                 };
-                return myListAdapter;
             }
         };
 
@@ -437,22 +435,22 @@ public class EditBackpackItemActivity extends MiniAideActivity {
         try {
             String id = editBackpackItemId.getText().toString().trim();
             String count = editBackpackItemCount.getText().toString().trim();
-            String str = editBackpackItemDurability.getText().toString().trim();
+            String durability = editBackpackItemDurability.getText().toString().trim();
 
-            int i = 1;
-            int j = 0;
+            int countValue = 1;
+            int durabilityValue = 0;
             if (count.length() > 0) {
-                i = Integer.parseInt(count);
+                countValue = Integer.parseInt(count);
             }
-            if (str.length() > 0) {
-                j = Integer.parseInt(str);
+            if (durability.length() > 0) {
+                durabilityValue = Integer.parseInt(durability);
             }
             if (StringUtils.isEmpty(id)) {
                 backpackItem.clear();
             } else {
                 backpackItem.setId(Integer.parseInt(id));
-                backpackItem.setCount(i);
-                backpackItem.setDurability(j);
+                backpackItem.setCount(countValue);
+                backpackItem.setDurability(durabilityValue);
                 backpackItem.setTitle(editBackpackItemName.getText().toString());
 
             }

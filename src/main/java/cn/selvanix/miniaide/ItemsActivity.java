@@ -1,6 +1,5 @@
 package cn.selvanix.miniaide;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -77,8 +76,7 @@ public class ItemsActivity extends MiniAideActivity {
     private void showCategoryDialog(){
         // Nothing to filter until the items have loaded.
         if(itemCategories == null) return;
-        Activity self = this;
-        PopupUtils.showCenterPopup(new ItemCategoryPopup(self,itemCategories){
+        PopupUtils.showCenterPopup(new ItemCategoryPopup(this,itemCategories){
             @Override
             protected void setOnClickItem(ItemCategory itemCategory) {
                 super.setOnClickItem(itemCategory);
@@ -94,9 +92,8 @@ public class ItemsActivity extends MiniAideActivity {
 
     private void doShowSearch(){
         if(itemList == null) return;
-        Activity self = this;
         // The hint counts every item, not the current filtered list.
-        PopupUtils.showBottomPopup(new InputDialogPopup(self,"搜索物品","请输入名称或Id，共" + itemList.size() + "个物品","关闭","搜索",InputType.TYPE_CLASS_TEXT){
+        PopupUtils.showBottomPopup(new InputDialogPopup(this,"搜索物品","请输入名称或Id，共" + itemList.size() + "个物品","关闭","搜索",InputType.TYPE_CLASS_TEXT){
             @Override
             protected void rBtnOnClick(String itemName, Boolean isEmpty) {
                 dismiss();
@@ -109,8 +106,7 @@ public class ItemsActivity extends MiniAideActivity {
     }
 
     private void showFyDialog(){
-        Activity self = this;
-        PopupUtils.showBottomPopup(new InputDialogPopup(self,"跳转页数","请输入页数","关闭","确认",InputType.TYPE_CLASS_NUMBER){
+        PopupUtils.showBottomPopup(new InputDialogPopup(this,"跳转页数","请输入页数","关闭","确认",InputType.TYPE_CLASS_NUMBER){
             @Override
             protected void rBtnOnClick(String s, Boolean isEmpty) {
                 if(isEmpty){
@@ -154,7 +150,7 @@ public class ItemsActivity extends MiniAideActivity {
     private void initData(){
         MiniAide app = MiniAide.app;
         if(app.getConfig() == null){
-            MyToast.toast(getString(R.string.toast_config_error));;
+            MyToast.toast(getString(R.string.toast_config_error));
             return;
         }
         findViewById(R.id.fyBtnL).setOnClickListener(view -> {
@@ -318,14 +314,13 @@ public class ItemsActivity extends MiniAideActivity {
     }
 
     private void doLoadPageData(List<Item> items){
-        Activity self = this,itemsActivity = this;
 
         ItemsAdapter itemsAdapter = new ItemsAdapter(items){
             @Override
             public void doSelect(Item item) {
                 if(isAddItem){
-                    itemsActivity.setResult(RESULT_OK,new Intent().putExtra("OK",true).putExtra("ITEM_ID",item.getId()));
-                    itemsActivity.finish();
+                    setResult(RESULT_OK,new Intent().putExtra("OK",true).putExtra("ITEM_ID",item.getId()));
+                    finish();
                 }else {
                     ClipboardUtils.copyText(String.valueOf(item.getId()));
                     MyToast.toast("已复制");
@@ -335,7 +330,7 @@ public class ItemsActivity extends MiniAideActivity {
         String fyTextStr = page + "/" + totalPages;
         fyText.setText(fyTextStr);
         mRecyclerView.setAdapter(itemsAdapter);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(self,2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this,2);
         mRecyclerView.setLayoutManager(gridLayoutManager);
 
         mRecyclerView.setVisibility(View.VISIBLE);

@@ -184,10 +184,10 @@ public class PixelActivity extends MiniAideActivity {
     }
 
     /**
-     * Builds the script from the current image and size fields. x picks the upright layout (true)
-     * or the flat one (false). Does nothing until an image has been loaded.
+     * Builds the script from the current image and size fields, in the upright layout or the flat
+     * one. Does nothing until an image has been loaded.
      */
-    private void doMakeLua(boolean x){
+    private void doMakeLua(boolean upright){
         if(bitmap==null) return;
         // Starts each run with an empty palette, so indices begin at 0 and only blocks used by
         // this image are listed.
@@ -220,7 +220,7 @@ public class PixelActivity extends MiniAideActivity {
         // runs off the UI thread. The views, popup and clipboard are touched only inside
         // runOnUiThread.
         new Thread(()->{
-            String script=(makeType==2?getXshYs(x,bitmap):getXshNoYs(x,bitmap));
+            String script=(makeType==2?getXshYs(upright,bitmap):getXshNoYs(upright,bitmap));
             runOnUiThread(()->{
                 // The number shown is script.length(), the count of Java chars, formatted by
                 // byteToMB.
@@ -254,7 +254,7 @@ public class PixelActivity extends MiniAideActivity {
      * Compressed encoder. Pixels become one Lua string of key characters, and the palette becomes
      * a table keyed by those characters.
      */
-    private String getXshYs(boolean x, Bitmap bitmap){
+    private String getXshYs(boolean upright, Bitmap bitmap){
         StringBuilder colors=new StringBuilder("\"");
         StringBuilder str=new StringBuilder("{");
         int height=bitmap.getHeight();
@@ -297,16 +297,15 @@ public class PixelActivity extends MiniAideActivity {
             if(i<blockList.size()-1) str.append(",");
         }
         str.append("}");
-        // x true selects the upright layout and false the flat one. The width is passed in so the
-        // script can wrap rows.
-        return x?getLuaYs(str.toString(),colors.toString(), String.valueOf(width)):getLuaYsHeng(str.toString(),colors.toString(), String.valueOf(width));
+        // The width is passed in so the script can wrap rows.
+        return upright?getLuaYs(str.toString(),colors.toString(), String.valueOf(width)):getLuaYsHeng(str.toString(),colors.toString(), String.valueOf(width));
     }
 
     /**
      * Table encoder. Pixels become nested Lua arrays of 0-based palette indices, and the palette
      * becomes a Lua array of {id, data}.
      */
-    private String getXshNoYs(boolean x, Bitmap bitmap){
+    private String getXshNoYs(boolean upright, Bitmap bitmap){
         StringBuilder colors=new StringBuilder("{");
         StringBuilder str=new StringBuilder("{");
         int height=bitmap.getHeight();
@@ -350,8 +349,7 @@ public class PixelActivity extends MiniAideActivity {
             if(i<blockList.size()-1) str.append(",");
         }
         str.append("}");
-        // x chooses between the upright and flat scripts in table mode.
-        return x?getLua(str.toString(),colors.toString()):getLuaHeng(str.toString(),colors.toString());
+        return upright?getLua(str.toString(),colors.toString()):getLuaHeng(str.toString(),colors.toString());
     }
 
     /**
@@ -359,12 +357,10 @@ public class PixelActivity extends MiniAideActivity {
      * are target divided by source, per axis.
      */
     public Bitmap ratio(Bitmap image, float pixelsWidth, float pixelsHeight) {
-        // 原始图片bitmap
-        Bitmap bitmapOrg = image;
         // 源图片的宽高
-        int width = bitmapOrg.getWidth();
+        int width = image.getWidth();
         // Example: a 400 x 300 source with 100 and 75 requested gives scales of 0.25 and 0.25.
-        int height = bitmapOrg.getHeight();
+        int height = image.getHeight();
         // 缩放的比例
         float scaleWidth = pixelsWidth / width;
         float scaleHeight = pixelsHeight / height;
@@ -373,7 +369,7 @@ public class PixelActivity extends MiniAideActivity {
         // 调整大小，也就是缩放
         matrix.postScale(scaleWidth, scaleHeight);
         // 创建缩放后的图片
-        return Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
+        return Bitmap.createBitmap(image, 0, 0, width, height, matrix, true);
     }
 
 

@@ -68,11 +68,10 @@ public class DmXfcOnInvokeView implements OnInvokeView{
        try {
            // Sets the content height to the screen width. Any failure here is logged and the rest
            // of setup still runs.
-           ShadowLayout viewById = xfcInvokeView.findViewById(R.id.xfcContent);
-           FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewById.getLayoutParams();
-           int screenWidth = ScreenUtils.getScreenWidth();
-           layoutParams.height = screenWidth;
-           viewById.setLayoutParams(layoutParams);
+           ShadowLayout xfcContent = xfcInvokeView.findViewById(R.id.xfcContent);
+           FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) xfcContent.getLayoutParams();
+           layoutParams.height = ScreenUtils.getScreenWidth();
+           xfcContent.setLayoutParams(layoutParams);
        }catch (Exception e){
            e.printStackTrace();
        }
@@ -120,11 +119,10 @@ public class DmXfcOnInvokeView implements OnInvokeView{
         });
 
 
-        EditText viewById = xfcInvokeView.findViewById(R.id.editText);
         // Opening the input method through EasyFloat with this float's tag lets the floating
         // window take keyboard input.
-        viewById.setOnFocusChangeListener((view, b) -> {
-            if(b) InputMethodUtils.openInputMethod(viewById,"bDmFloat")  ;
+        editText.setOnFocusChangeListener((view, hasFocus) -> {
+            if(hasFocus) InputMethodUtils.openInputMethod(editText,"bDmFloat")  ;
         });
 
         // Touching the list turns off window dragging so scrolls do not move the float. Returning
@@ -299,14 +297,14 @@ public class DmXfcOnInvokeView implements OnInvokeView{
         for(int i = 0 ;i < size ; i ++){
             // The slice starts at size*(page-1), so page 2 takes indices 60 to 119, and the last
             // page stops at the list end.
-            int i1 = (size * (page - 1)) + i  ;
-            if(i1 >= searchList.size() || i1 < 0) break;
-            items.add(searchList.get(i1)) ;
+            int index = (size * (page - 1)) + i  ;
+            if(index >= searchList.size() || index < 0) break;
+            items.add(searchList.get(index)) ;
         }
         XfcItemsAdapter xfcItemsAdapter = new XfcItemsAdapter(items) {
             @Override
-            protected void doSelect(int position) {
-                ClipboardUtils.copyText(String.valueOf(position));
+            protected void doSelect(int id) {
+                ClipboardUtils.copyText(String.valueOf(id));
                 MyToast.toast("复制成功");
             }
         };
