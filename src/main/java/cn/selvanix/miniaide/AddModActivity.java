@@ -291,12 +291,12 @@ public class AddModActivity extends MiniAideActivity {
 
             DocumentFile documentFile = DocumentFile.fromTreeUri(AddModActivity.this, Uri.parse(currentMapModsPath));
 
-            DocumentFile documentFile2 = DocumentFile.fromTreeUri(AddModActivity.this, Uri.parse(mapPath));
+            DocumentFile mapDir = DocumentFile.fromTreeUri(AddModActivity.this, Uri.parse(mapPath));
 
             // When the mods folder is missing it is created under the map tree, then the mods Uri
             // is resolved again before the mod folder is added inside it.
             if (!documentFile.exists()){
-                documentFile2.createDirectory("mods");
+                mapDir.createDirectory("mods");
 
                 documentFile = DocumentFile.fromTreeUri(AddModActivity.this, Uri.parse(currentMapModsPath));
 

@@ -97,7 +97,7 @@ public class CreatureCodeActivity extends MiniAideActivity {
                 "请输入名称或Id，共" + creatureList.size() + "个生物",
                 "关闭", "搜索", InputType.TYPE_CLASS_TEXT) {
             @Override
-            protected void rBtnOnClick(@NonNull String input, Boolean isSelected) {
+            protected void rBtnOnClick(@NonNull String input, Boolean isEmpty) {
                 dismiss();
                 searchData(input);
             }

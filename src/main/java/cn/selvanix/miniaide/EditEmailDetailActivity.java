@@ -43,7 +43,6 @@ import com.blankj.utilcode.util.StringUtils;
 import com.lxj.xpopup.core.BasePopupView;
 
 import java.io.IOException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -210,8 +209,8 @@ public class EditEmailDetailActivity extends MiniAideActivity {
             calendar.add(Calendar.MONTH,1);
 
             MnEmail mnEmail = new MnEmail();
-            mnEmail.setCreate_time(DateToTimestamp(new Date()));
-            mnEmail.setEnd_time(DateToTimestamp(calendar.getTime()));
+            mnEmail.setCreate_time(dateToTimestamp(new Date()));
+            mnEmail.setEnd_time(dateToTimestamp(calendar.getTime()));
             // Random id in the range 0 to 99999.
             mnEmail.setId((int) (Math.random() * 100000));
             mnEmail.setTitle("");
@@ -340,11 +339,11 @@ public class EditEmailDetailActivity extends MiniAideActivity {
                         for (Item item : itemList) {
                             JSONObject object = (JSONObject) o;
 
-                            int itemId1 = object.getInteger("id");
+                            int itemId = object.getInteger("id");
                             int itemCount = object.getInteger("count");
                             // Items whose id is not in the catalogue add no row.
-                            if(item.getId() == itemId1) {
-                                myTextList.add(new MyText(itemCount, itemId1 + "-" + item.getName()));
+                            if(item.getId() == itemId) {
+                                myTextList.add(new MyText(itemCount, itemId + "-" + item.getName()));
                                 shownItems.add(o);
                                 break;
                             }
@@ -518,10 +517,9 @@ public class EditEmailDetailActivity extends MiniAideActivity {
     /**
      * 日期转秒级时间戳
      */
-    public static Integer DateToTimestamp(Date date){
-        Timestamp timeStamp = new Timestamp(date.getTime());
+    public static Integer dateToTimestamp(Date date){
         // Milliseconds divided by 1000 and truncated, e.g. 1,700,000,123,456 ms gives
         // 1,700,000,123 s. The int cast only holds values up to 2,147,483,647 s.
-        return (int) (timeStamp.getTime()/1000);
+        return (int) (date.getTime()/1000);
     }
 }

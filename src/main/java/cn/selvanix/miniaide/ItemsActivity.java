@@ -228,9 +228,9 @@ public class ItemsActivity extends MiniAideActivity {
         try{
             // The file holds the raw response, which goes through MiniAideUtils.rc4 before JSON
             // parsing.
-            JSONObject json_ = JSONObject.parseObject(MiniAideUtils.rc4(str));
-            itemList = JSON.parseArray(json_.getString("item"),Item.class);
-            itemCategories = JSON.parseArray(json_.getString("itemCategory"),ItemCategory.class);
+            JSONObject json = JSONObject.parseObject(MiniAideUtils.rc4(str));
+            itemList = JSON.parseArray(json.getString("item"),Item.class);
+            itemCategories = JSON.parseArray(json.getString("itemCategory"),ItemCategory.class);
             // Category -1 is placed first as "all", and loadData treats -1 as no category filter.
             itemCategories.add(0,new ItemCategory(-1,"全部"));
             loadData(null,-1);

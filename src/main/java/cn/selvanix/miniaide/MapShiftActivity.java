@@ -66,8 +66,8 @@ public class MapShiftActivity extends MiniAideActivity {
             }
         } else {
             nowIsDo = true;
-            MiniMap miniMap1 = (MiniMap) data.getSerializableExtra("map");
-            doCopy(this.miniMap.getMapPath(), miniMap1.getMapPath());
+            MiniMap targetMap = (MiniMap) data.getSerializableExtra("map");
+            doCopy(this.miniMap.getMapPath(), targetMap.getMapPath());
         }
     });
 

@@ -254,9 +254,7 @@ public class SelectMiniMapActivity extends MiniAideActivity {
         DocumentFile archivePath = DocumentFile.fromSingleUri(getContext(), Uri.parse(miniGamePath));
         if (archivePath == null) return;
         Uri uri = archivePath.getUri();
-        String rootId;
-
-        rootId = DocumentsContract.getDocumentId(uri);
+        String rootId = DocumentsContract.getDocumentId(uri);
 
         Uri treeUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, rootId);
         ContentResolver resolver = getContentResolver();
@@ -264,16 +262,16 @@ public class SelectMiniMapActivity extends MiniAideActivity {
                 {DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
         if (cursor == null) return;
         while (cursor.moveToNext()) {
-            Uri uri2 = DocumentsContract.buildDocumentUriUsingTree(uri, cursor.getString(0));
-            DocumentFile archivePath2 = DocumentFile.fromSingleUri(getContext(), uri2); //打开
-            if (archivePath2 == null || !archivePath2.isDirectory()) {
+            Uri childUri = DocumentsContract.buildDocumentUriUsingTree(uri, cursor.getString(0));
+            DocumentFile childFile = DocumentFile.fromSingleUri(getContext(), childUri); //打开
+            if (childFile == null || !childFile.isDirectory()) {
                 continue;
             }
-            String name = archivePath2.getUri().getPath();
+            String name = childFile.getUri().getPath();
             // Keeps the last path segment as the map id. For example, ".../miniplay/data/w123"
             // gives "w123".
             String finalName = name.substring(name.lastIndexOf("/") + 1);
-            if (archivePath2.isFile()) {
+            if (childFile.isFile()) {
                 continue;
             }
             //判断是否是默认地图
@@ -360,9 +358,8 @@ public class SelectMiniMapActivity extends MiniAideActivity {
      * With 2 info fields, they are the title and author. With 3, they are the title, description
      * and author. Any other count keeps the defaults.
      */
-    private void addMapToList(List<MiniMap> list, String finalPath) {
+    private void addMapToList(List<MiniMap> list, String mapPath) {
         MiniMap map = new MiniMap();
-        String mapPath = finalPath;
         String mapIconPath;
         String title = "未知";
         String describe = "什么描述也没有";

@@ -107,12 +107,12 @@ public class SelectMiniWorldActivity extends MiniAideActivity {
         // Checks two locations. Each subfolder of /miniplay is added with androidData false. For
         // Android/data, a package folder is added only when its files/miniplay exists, with
         // androidData true.
-        String OUT_Game_Path = PathUtils.getExternalStoragePath() + "/miniplay";
-        String IN_Game_Path = PathUtils.getExternalStoragePath() + "/Android/data";
+        String outGamePath = PathUtils.getExternalStoragePath() + "/miniplay";
+        String inGamePath = PathUtils.getExternalStoragePath() + "/Android/data";
         File miniplay;
         File androidData;
         try {
-            miniplay = new File(OUT_Game_Path);
+            miniplay = new File(outGamePath);
             boolean exists = miniplay.exists();
             if (exists) {
                 // A null listing shows an error but still lets the Android/data scan run.
@@ -124,10 +124,10 @@ public class SelectMiniWorldActivity extends MiniAideActivity {
                         }
                     }
                 } else {
-                    showError("无法获取文件列表：" + OUT_Game_Path);
+                    showError("无法获取文件列表：" + outGamePath);
                 }
             }
-            androidData = new File(IN_Game_Path);
+            androidData = new File(inGamePath);
             if (androidData.exists()) {
                 File[] files = androidData.listFiles();
                 if (files != null) {
@@ -138,7 +138,7 @@ public class SelectMiniWorldActivity extends MiniAideActivity {
                         }
                     }
                 } else {
-                    showError("无法获取文件列表：" + IN_Game_Path);
+                    showError("无法获取文件列表：" + inGamePath);
                 }
             }
         } catch (Exception e) {
@@ -151,8 +151,8 @@ public class SelectMiniWorldActivity extends MiniAideActivity {
     private void getMiniGameListByDocumentFile(List<MiniWorld> dataList) {
         DocumentFile archivePath;
         try {
-            String IN_Game_Path = "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata";
-            archivePath = DocumentFile.fromTreeUri(getContext(), Uri.parse(IN_Game_Path));
+            String inGamePath = "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata";
+            archivePath = DocumentFile.fromTreeUri(getContext(), Uri.parse(inGamePath));
             if (archivePath == null) return;
             Uri uri = archivePath.getUri();
             String rootId = DocumentsContract.getDocumentId(uri);
@@ -170,12 +170,12 @@ public class SelectMiniWorldActivity extends MiniAideActivity {
                 // Percent of cursor rows visited. For example, row 3 of 12 gives 25. The loop body
                 // runs only when count is above 0.
                 int progress = (int) ((float) ++i / count * 100);
-                Uri uri2 = DocumentsContract.buildDocumentUriUsingTree(uri, cursor.getString(0));
-                DocumentFile archivePath2 = DocumentFile.fromSingleUri(getContext(), uri2); //打开
-                if (archivePath2 == null || !archivePath2.isDirectory()) {
+                Uri childUri = DocumentsContract.buildDocumentUriUsingTree(uri, cursor.getString(0));
+                DocumentFile childFile = DocumentFile.fromSingleUri(getContext(), childUri); //打开
+                if (childFile == null || !childFile.isDirectory()) {
                     continue;
                 }
-                String appPath = archivePath2.getUri().getPath();
+                String appPath = childFile.getUri().getPath();
                 appPath = appPath.substring(appPath.lastIndexOf("/") + 1);
                 // Document URI of Android/data/<pkg>/files/miniplay, with "/" encoded as %2F and
                 // ":" as %3A. For example, appPath "p" ends in "%2Fp%2Ffiles%2Fminiplay".
@@ -208,9 +208,9 @@ public class SelectMiniWorldActivity extends MiniAideActivity {
     }
 
     //添加数据到列表
-    private void listAddData(String mPackage, String mPath, List<MiniWorld> dataList, boolean state) {
+    private void listAddData(String mPackage, String mPath, List<MiniWorld> dataList, boolean isAndroidData) {
         MiniWorld item = new MiniWorld();
-        item.setAndroidData(state);
+        item.setAndroidData(isAndroidData);
         item.setAppPackage(mPackage);
         item.setAppPath(mPath);
         // Packages that are not installed are still listed, with placeholder name and version.

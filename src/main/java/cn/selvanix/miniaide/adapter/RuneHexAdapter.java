@@ -50,7 +50,7 @@ public class RuneHexAdapter extends BaseQuickAdapter<RuneHex,BaseViewHolder> {
         String edit3TitleStr = "数值1：" + item.getRune().getVal0();
         String edit4TitleStr = "数值2：" + item.getRune().getVal1();
 
-        // The hint states the exact length required, taken from the original value. deEdit rejects
+        // The hint states the exact length required, taken from the original value. doEdit rejects
         // other lengths; for example, an original runeid "1203" needs a new id of exactly 4
         // characters.
         String edit2Hint = "请输入新属性Id，长度必须（" + item.getRune().getRuneid().length() + "位）";
@@ -112,7 +112,7 @@ public class RuneHexAdapter extends BaseQuickAdapter<RuneHex,BaseViewHolder> {
             String newRuneid = edit2.getText().toString();
             String newVal0 = edit3.getText().toString();
             String newVal1 = edit4.getText().toString();
-            deEdit(item,newRuneid,newVal0,newVal1);
+            doEdit(item,newRuneid,newVal0,newVal1);
 
         });
 
@@ -123,7 +123,7 @@ public class RuneHexAdapter extends BaseQuickAdapter<RuneHex,BaseViewHolder> {
      * toast and returns. Fields already written before it stay written, later ones are untouched,
      * and the row is not refreshed.
      */
-    private void deEdit(RuneHex item, String newRuneid, String newVal0, String newVal1) {
+    private void doEdit(RuneHex item, String newRuneid, String newVal0, String newVal1) {
 
         //检测Runeid
         if(StringUtils.isEmpty(newRuneid)){

@@ -263,11 +263,10 @@ public class MyFileUtils {
         // An existing archive of the same name is removed first, so the new zip replaces it.
         if (zipDoc.exists()) zipDoc.delete();
         // 打开压缩文件
-        DocumentFile zipDoc1 = newFileDir.createFile("application/zip", newFileName);
-        if (zipDoc1 == null) throw new Exception();
-        // Despite its name, this is the output stream of the new zip.
-        OutputStream inputStream = context.getContentResolver().openOutputStream(zipDoc1.getUri());
-        ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(inputStream));
+        DocumentFile newZipDoc = newFileDir.createFile("application/zip", newFileName);
+        if (newZipDoc == null) throw new Exception();
+        OutputStream outputStream = context.getContentResolver().openOutputStream(newZipDoc.getUri());
+        ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(outputStream));
         // 遍历目录下的文件
         for (DocumentFile doc : sourceFileDir.listFiles()) {
             // 将进度输出
@@ -295,8 +294,8 @@ public class MyFileUtils {
             // in "/".
             out.putNextEntry(new ZipEntry(basename+ File.separator));
             out.closeEntry();
-            for(DocumentFile doc1:doc.listFiles()){
-                zip(out, basename+ File.separator +doc1.getName(), doc1, context);
+            for(DocumentFile child:doc.listFiles()){
+                zip(out, basename+ File.separator +child.getName(), child, context);
             }
         }else{
             // 写文件内容
