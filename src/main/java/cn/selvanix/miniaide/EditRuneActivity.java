@@ -67,8 +67,7 @@ public class EditRuneActivity extends MiniAideActivity{
             return;
         }
         String backpackpath = MiniMapUtils.judgeGetPath(mapPath,"/roles/u" + miniId + ".p");
-        boolean judge = MiniMapUtils.findMiniIdBackpack(backpackpath);
-        if(!judge){
+        if(!MiniMapUtils.findMiniIdBackpack(backpackpath)){
             MyToast.toast("当前地图不存在迷你号："+ miniId + "的背包",true);
             finish();
             return;

@@ -88,22 +88,22 @@ public class SettingsActivity extends MiniAideActivity {
         switchBtn2 = findViewById(R.id.switchBtn2);
         miniGameIcon = findViewById(R.id.miniGameIcon);
 
-        switchBtn1.setOnCheckedChangeListener((a) -> {
+        switchBtn1.setOnCheckedChangeListener((isChecked) -> {
             if (isSetResult) {
                 // The stored value is compared before the new one is written, so only a real
                 // change marks the result.
-                if (AppConfig.getHideNoDataMap() != a) {
+                if (AppConfig.getHideNoDataMap() != isChecked) {
                     setResult(RESULT_OK, new Intent().putExtra("OK", true));
                 }
             }
-            AppConfig.setHideNoDataMap(a);
+            AppConfig.setHideNoDataMap(isChecked);
             return null;
         });
 
-        switchBtn2.setOnCheckedChangeListener((a) -> {
+        switchBtn2.setOnCheckedChangeListener((isChecked) -> {
             // Turning this switch on needs a stored ID. Without one, the stored flag is forced off
             // and the switch is moved back.
-            if (AppConfig.getMiniId() == null && a) {
+            if (AppConfig.getMiniId() == null && isChecked) {
                 MyToast.toast("请先设置迷你号");
                 AppConfig.setShowMiniIdMap(false);
                 switchBtn2.setChecked(false, true);
@@ -112,11 +112,11 @@ public class SettingsActivity extends MiniAideActivity {
             if (isSetResult) {
                 // This is the same check as the first switch: the result is set only when the
                 // value differs from the stored one.
-                if (AppConfig.getShowMiniIdMap() != a) {
+                if (AppConfig.getShowMiniIdMap() != isChecked) {
                     setResult(RESULT_OK, new Intent().putExtra("OK", true));
                 }
             }
-            AppConfig.setShowMiniIdMap(a);
+            AppConfig.setShowMiniIdMap(isChecked);
             return null;
         });
     }
@@ -129,14 +129,14 @@ public class SettingsActivity extends MiniAideActivity {
         // The input type limits the keyboard to digits.
         PopupUtils.showBottomPopup(new InputDialogPopup(this, "设置迷你号", "请输入迷你号", "关闭", "确认", InputType.TYPE_CLASS_NUMBER) {
             @Override
-            protected void rBtnOnClick(String vInp, Boolean isEmpty) {
+            protected void rBtnOnClick(String miniId, Boolean isEmpty) {
                 // An empty input keeps the dialog open. Only a non-empty value is stored and
                 // closes it.
                 if (isEmpty) {
                     MyToast.toast("请输入迷你号");
                 } else {
                     dismiss();
-                    AppConfig.setMiniId(vInp);
+                    AppConfig.setMiniId(miniId);
                     updateUI();
                     MyToast.toast("设置成功");
                     if (isSetResult) {

@@ -38,9 +38,8 @@ public class WebActivity extends MiniAideActivity {
         findViewById(R.id.menu).setOnClickListener(this::showMenu);
 
         LinearLayout linearLayout = findViewById(R.id.webView);
-        // -1, -1 is MATCH_PARENT for both width and height.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(linearLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(linearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 // 使用默认进度条
                 .useDefaultIndicator(Color.BLACK, 1)
                 .setWebChromeClient(mWebChromeClient)

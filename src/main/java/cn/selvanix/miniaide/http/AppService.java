@@ -54,19 +54,19 @@ public interface AppService {
      * other make*Order calls use the same key, so changing it here changes only this request.
      */
     @GET("/aliPay/makeOrder")
-    Observable<JSONObject> makeAliPayOrder(@Query("oderTypeId") int odeTypeId);
+    Observable<JSONObject> makeAliPayOrder(@Query("oderTypeId") int orderTypeId);
 
     @GET("/aliPay/orderQuery")
     Observable<JSONObject> queryAliPayOrder(@Query("outTradeNo") String outTradeNo);
 
     @GET("/qqPay/makeOrder")
-    Observable<JSONObject> makeQqOrder(@Query("oderTypeId")int oderTypeId);
+    Observable<JSONObject> makeQqOrder(@Query("oderTypeId")int orderTypeId);
 
     @GET("/qqPay/orderQuery")
     Observable<JSONObject> queryQqOrder(@Query("outTradeNo")String outTradeNo);
 
     @GET("/wechatPay/makeOrder")
-    Observable<JSONObject> makeWechatOrder(@Query("oderTypeId") int oderTypeId);
+    Observable<JSONObject> makeWechatOrder(@Query("oderTypeId") int orderTypeId);
 
     @GET("/wechatPay/orderQuery")
     Observable<JSONObject> queryWechatOrder(@Query("outTradeNo") String outTradeNo);

@@ -87,16 +87,16 @@ public class HttpEngine {
         setSubscribe(getAppService().queryAliPayOrder(outTradeNo),observer);
     }
 
-    public static void makeQqOrder(int oderTypeId, Observer<JSONObject> observer) {
-        setSubscribe(getAppService().makeQqOrder(oderTypeId),observer);
+    public static void makeQqOrder(int orderTypeId, Observer<JSONObject> observer) {
+        setSubscribe(getAppService().makeQqOrder(orderTypeId),observer);
     }
 
     public static void queryQqOrder(String outTradeNo, Observer<JSONObject> observer) {
         setSubscribe(getAppService().queryQqOrder(outTradeNo),observer);
     }
 
-    public static void  makeWechatOrder(int oderTypeId, Observer<JSONObject> observer) {
-        setSubscribe(getAppService().makeWechatOrder(oderTypeId),observer);
+    public static void  makeWechatOrder(int orderTypeId, Observer<JSONObject> observer) {
+        setSubscribe(getAppService().makeWechatOrder(orderTypeId),observer);
     }
 
     public static void queryWechatOrder(String outTradeNo, Observer<JSONObject> observer) {
