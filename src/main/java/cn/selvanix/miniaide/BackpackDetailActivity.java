@@ -77,7 +77,7 @@ public class BackpackDetailActivity extends MiniAideActivity {
         TextView backpackUseCount = findViewById(R.id.backpackUseCount);
         TextView backpackId = findViewById(R.id.backpackId);
         ImageView figure = findViewById(R.id.figure);
-        View backpack_god = findViewById(R.id.backpackGod);
+        View backpackGod = findViewById(R.id.backpackGod);
         TextView backpackExp = findViewById(R.id.backpackExp);
         View backpackExpView = findViewById(R.id.backpackExpView);
 
@@ -90,7 +90,7 @@ public class BackpackDetailActivity extends MiniAideActivity {
         // getBackpack() is read without a null check, so any CloudBackpack set for this screen
         // must carry one.
         if (data.getBackpack().isGod()){
-            backpack_god.setVisibility(View.VISIBLE);
+            backpackGod.setVisibility(View.VISIBLE);
         }
 
         // The experience label is made visible only for a positive value; zero leaves its

@@ -74,8 +74,8 @@ public class InputXYZPopup extends BottomPopupView {
                 String xHex = getXYZHexByInt(x);
                 String yHex = getXYZHexByInt(z);
                 String zHex = getXYZHexByInt(y);
-                String NewXYZ = xHex+yHex+zHex;
-                doOk(nowOldXYZ,NewXYZ);
+                String newXYZ = xHex+yHex+zHex;
+                doOk(nowOldXYZ,newXYZ);
             }catch (Exception e){
                 e.printStackTrace();
                 MyToast.toast("格式化坐标值出错");
@@ -195,7 +195,7 @@ public class InputXYZPopup extends BottomPopupView {
     /**
      * doOk
      */
-    protected void doOk(String oldX,String newX){
+    protected void doOk(String oldXYZ,String newXYZ){
 
     }
 

@@ -79,7 +79,7 @@ public class SaveBackpackPopup extends BottomPopupView {
         editTitle       =  findViewById(R.id.editTitle);
         editDescription =  findViewById(R.id.editDescription);
         editExp         =  findViewById(R.id.editExp);
-        switchGod       =  (SwitcherX) findViewById(R.id.switchGod);
+        switchGod       =  findViewById(R.id.switchGod);
         // Each prefill is skipped when its value is null, leaving the layout's own text.
         if(this.title != null)   title.setText(this.title);
         if(backpackTitle != null)  editTitle.setText(backpackTitle);
@@ -113,19 +113,19 @@ public class SaveBackpackPopup extends BottomPopupView {
         String exp= editExp.getText().toString() ;
         boolean checked = switchGod.isChecked();
 
-        int  _exp = 0 ;
+        int  expValue = 0 ;
         // Empty exp means 0. Text parseInt refuses, non-digits or values outside int range, shows
         // a toast and keeps the popup open.
         if(exp.length() > 0){
             try {
-                _exp = Integer.parseInt(exp) ;
+                expValue = Integer.parseInt(exp) ;
             } catch (NumberFormatException e) {
                 MyToast.toast("请输入正确的经验值");
                 return ;
             }
         }
         // With the extra fields hidden, exp and the switch state are read but not passed on.
-        if(otherViewShow) doSave(title,description,_exp, checked);
+        if(otherViewShow) doSave(title,description,expValue, checked);
         else doSave(title,description);
     }
 
