@@ -305,9 +305,9 @@ public class BackpackActivity extends MiniAideActivity {
                 for (File file : files) {
                     if (file.isFile()) {
                         try {
-                            BackupsBackpack localBackpack = JSON.parseObject(FileIOUtils.readFile2String(file), BackupsBackpack.class);
-                            localBackpack.setPath(file.getAbsolutePath());
-                            mBackups.add(localBackpack);
+                            BackupsBackpack backupsBackpack = JSON.parseObject(FileIOUtils.readFile2String(file), BackupsBackpack.class);
+                            backupsBackpack.setPath(file.getAbsolutePath());
+                            mBackups.add(backupsBackpack);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

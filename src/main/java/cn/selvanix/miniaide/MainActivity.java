@@ -112,7 +112,7 @@ public class MainActivity extends MiniAideActivity {
                     }).request();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (FileUriUtils.isGrant()) {
+            if (FileUriUtils.isGrantMissing()) {
                 PopupUtils.showCenterPopup(new DialogPopup(this, "授权提示", "需要授权data文件夹<br>" +
                         "<font color='#FFA500'>不授权将无法加载游戏数据</font><br><br>" +
                         "点击授权按钮，弹出界面后注意：<br><br>" +

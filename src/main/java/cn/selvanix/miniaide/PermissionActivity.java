@@ -154,7 +154,7 @@ public class PermissionActivity extends MiniAideActivity {
     }
 
     private void checkPersistedUriPermissions() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && FileUriUtils.isGrant()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && FileUriUtils.isGrantMissing()) {
             permissionIcon2.setImageResource(R.drawable.ic_error);
         } else {
             // Outside the first branch, icon 2 mirrors the storage write permission.

@@ -35,8 +35,8 @@ public class BackpackEquipItemAdapter extends BaseQuickAdapter<BackpackItem, Bas
         ImageView imgView = holder.getView(R.id.backpackItemIcon);
         // Positions 0 to 4 map to helmet, chestplate, leggings, boots and back piece. Any other
         // position leaves the type text unchanged.
-        int i = getItemPosition(backpackItem);
-        switch (i) {
+        int position = getItemPosition(backpackItem);
+        switch (position) {
             case 0:
                 type.setText("头盔");
                 break;

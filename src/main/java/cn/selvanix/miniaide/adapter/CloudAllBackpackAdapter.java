@@ -29,25 +29,25 @@ public class CloudAllBackpackAdapter extends BaseQuickAdapter<CloudBackpack, Bas
     }
 
     @Override
-    protected void convert(@NonNull BaseViewHolder holder, @NonNull CloudBackpack cloudBackpackList) {
+    protected void convert(@NonNull BaseViewHolder holder, @NonNull CloudBackpack cloudBackpack) {
         TextView title = holder.getView(R.id.title);
         TextView message = holder.getView(R.id.message);
         TextView download = holder.getView(R.id.download);
         ImageView uImgView = holder.getView(R.id.uImg);
-        title.setText(cloudBackpackList.getTitle());
-        String infoText = "简介：" + (StringUtils.isEmpty(cloudBackpackList.getDescription()) ? "暂无简介" : cloudBackpackList.getDescription());
+        title.setText(cloudBackpack.getTitle());
+        String infoText = "简介：" + (StringUtils.isEmpty(cloudBackpack.getDescription()) ? "暂无简介" : cloudBackpack.getDescription());
         // The count is shown with " ℃", so 1234 gives "1234 ℃".
-        String downloadText = cloudBackpackList.getDownload() + " ℃";
+        String downloadText = cloudBackpack.getDownload() + " ℃";
         // Bands are checked from the highest down: 10000 or more is purple, 7000 red, 3000 orange,
         // 1000 lime, and anything else grey. A count of 7500 is red. Testing a lower band first
         // would catch every higher count.
-        if (cloudBackpackList.getDownload() >= 10000) {
+        if (cloudBackpack.getDownload() >= 10000) {
             download.setTextColor(Color.parseColor("#9C27B0"));
-        } else if (cloudBackpackList.getDownload() >= 7000){
+        } else if (cloudBackpack.getDownload() >= 7000){
             download.setTextColor(Color.parseColor("#F44336"));
-        } else if (cloudBackpackList.getDownload() >= 3000){
+        } else if (cloudBackpack.getDownload() >= 3000){
             download.setTextColor(Color.parseColor("#FF9800"));
-        } else if (cloudBackpackList.getDownload() >= 1000){
+        } else if (cloudBackpack.getDownload() >= 1000){
             download.setTextColor(Color.parseColor("#CDDC39"));
         } else {
             download.setTextColor(Color.parseColor("#ACACAC"));
@@ -55,13 +55,13 @@ public class CloudAllBackpackAdapter extends BaseQuickAdapter<CloudBackpack, Bas
         download.setText(downloadText);
         message.setText(infoText);
 
-        Glide.with(getContext()).load(cloudBackpackList.getFigureUrl()).into(uImgView);
+        Glide.with(getContext()).load(cloudBackpack.getFigureUrl()).into(uImgView);
 
         View view = holder.getView(R.id.listItem);
-        view.setOnClickListener((v -> onClickItem(cloudBackpackList)));
+        view.setOnClickListener((v -> onClickItem(cloudBackpack)));
         // Returning true consumes the long press, so no click follows it.
         view.setOnLongClickListener((v -> {
-            onLongClickItem(cloudBackpackList);
+            onLongClickItem(cloudBackpack);
             return true;
         }));
     }

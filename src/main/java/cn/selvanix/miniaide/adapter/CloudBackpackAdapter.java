@@ -39,13 +39,13 @@ public class CloudBackpackAdapter extends BaseQuickAdapter<CloudBackpack, BaseVi
     }
 
     @Override
-    protected void convert(@NonNull BaseViewHolder holder, @NonNull CloudBackpack cloudBackpackList) {
+    protected void convert(@NonNull BaseViewHolder holder, @NonNull CloudBackpack cloudBackpack) {
         TextView title = holder.getView(R.id.title);
         TextView message = holder.getView(R.id.message);
         ImageView uImgView = holder.getView(R.id.uImg);
 
-        title.setText(cloudBackpackList.getTitle());
-        message.setText("简介：" + (StringUtils.isEmpty(cloudBackpackList.getDescription()) ? "暂无简介" : cloudBackpackList.getDescription()));
+        title.setText(cloudBackpack.getTitle());
+        message.setText("简介：" + (StringUtils.isEmpty(cloudBackpack.getDescription()) ? "暂无简介" : cloudBackpack.getDescription()));
 
         if (imgShowMy) {
             // With no user loaded, the launcher icon is shown instead.
@@ -55,14 +55,14 @@ public class CloudBackpackAdapter extends BaseQuickAdapter<CloudBackpack, BaseVi
                 Glide.with(getContext()).load(MiniAide.app.getUser_2().getFigureUrl()).into(uImgView);
             }
         } else {
-            Glide.with(getContext()).load(cloudBackpackList.getFigureUrl()).into(uImgView);
+            Glide.with(getContext()).load(cloudBackpack.getFigureUrl()).into(uImgView);
         }
 
         View view = holder.getView(R.id.listItem);
-        view.setOnClickListener((v -> onClickItem(cloudBackpackList)));
+        view.setOnClickListener((v -> onClickItem(cloudBackpack)));
         // Returning true consumes the long press, so no click follows it.
         view.setOnLongClickListener((v -> {
-            onLongClickItem(cloudBackpackList);
+            onLongClickItem(cloudBackpack);
             return true;
         }));
     }

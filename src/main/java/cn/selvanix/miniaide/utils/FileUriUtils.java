@@ -16,10 +16,9 @@ public class FileUriUtils {
     private static final String ANDROID_DATA = "primary:Android/data";
 
     /**
-     * True while the read and write grant on the Android/data tree is still missing, so callers
-     * ask for it when this returns true.
+     * True while the read and write grant on the Android/data tree is still missing.
      */
-    public static boolean isGrant() {
+    public static boolean isGrantMissing() {
         Uri treeUri = DocumentsContract.buildTreeDocumentUri(AUTHORITY, ANDROID_DATA);
         for (UriPermission permission : MiniAide.app.getContentResolver().getPersistedUriPermissions()) {
             if (permission.getUri().equals(treeUri) && permission.isReadPermission() && permission.isWritePermission()) {
