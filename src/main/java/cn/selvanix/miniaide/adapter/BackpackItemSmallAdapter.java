@@ -27,7 +27,7 @@ public class BackpackItemSmallAdapter extends BaseQuickAdapter<BackpackItem, Bas
     @Override
     protected void convert(@NonNull BaseViewHolder holder, @NonNull BackpackItem backpackItem) {
         ImageView imageView = holder.getView(R.id.img);
-        TextView id = holder.getView(R.id.text);
+        TextView count = holder.getView(R.id.text);
         // Only ids above zero show an item. A reused cell bound to an empty slot gets the empty
         // look again, with no load of the earlier item left to finish.
         if (backpackItem.getId() > 0) {
@@ -43,11 +43,11 @@ public class BackpackItemSmallAdapter extends BaseQuickAdapter<BackpackItem, Bas
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            id.setText(String.valueOf(backpackItem.getCount()));
+            count.setText(String.valueOf(backpackItem.getCount()));
         } else {
             Glide.with(getContext()).clear(imageView);
             imageView.setImageResource(R.mipmap.item_no_data);
-            id.setText("");
+            count.setText("");
         }
     }
 
