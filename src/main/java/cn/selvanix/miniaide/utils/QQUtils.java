@@ -80,19 +80,19 @@ public class QQUtils {
                 UserInfo info = new UserInfo(MiniAide.app, mTencent.getQQToken());
                 info.getUserInfo(new DefaultUiListener() {
                     @Override
-                    public void onComplete(Object response1) {
-                        if (null == response1 || String.valueOf(response1).length() == 0) {
+                    public void onComplete(Object userInfoResponse) {
+                        if (null == userInfoResponse || String.valueOf(userInfoResponse).length() == 0) {
                             loginError("登录失败");
                             return;
                         }
-                        JSONObject userInfo = JSON.parseObject(String.valueOf(response1));
+                        JSONObject userInfo = JSON.parseObject(String.valueOf(userInfoResponse));
                         DefaultUiListener unionListener = new DefaultUiListener() {
                             @Override
-                            public void onComplete(Object response2) {
+                            public void onComplete(Object unionResponse) {
                                 // This response is an org.json object, unlike the fastjson objects
                                 // above. A missing "unionid" key throws JSONException and is
                                 // reported as a failure.
-                                org.json.JSONObject union = ((org.json.JSONObject) response2);
+                                org.json.JSONObject union = (org.json.JSONObject) unionResponse;
                                 try {
                                     String unionid = union.getString("unionid");
                                     // Called only after all three requests succeed, with the raw
