@@ -256,7 +256,7 @@ public class PixelActivity extends MiniAideActivity {
      */
     private String getXshYs(boolean upright, Bitmap bitmap){
         StringBuilder colors=new StringBuilder("\"");
-        StringBuilder str=new StringBuilder("{");
+        StringBuilder palette=new StringBuilder("{");
         int height=bitmap.getHeight();
         int width=bitmap.getWidth();
         int i,j;
@@ -264,7 +264,7 @@ public class PixelActivity extends MiniAideActivity {
         // placed at offset 0, so the picture is not upside down. Columns run right to left, so
         // column j = 1 is the bitmap's rightmost pixel.
         for (i=height-1;i>=0;--i){
-            StringBuilder str1=new StringBuilder();
+            StringBuilder row=new StringBuilder();
             for(j=width-1;j>=0;--j){
                 int color = bitmap.getPixel(j, i);
                 // Java's >> keeps the sign, so alpha values of 128 and up come out negative. a is
@@ -274,7 +274,7 @@ public class PixelActivity extends MiniAideActivity {
                     // Transparent pixels use the same "-1,0" string that getIdStr returns for an
                     // unmatched colour, so both share one palette entry. The script skips that
                     // entry because its id is not above 0.
-                    str1.append(getBlockCharIndex("-1,0"));
+                    row.append(getBlockCharIndex("-1,0"));
                     continue;
                 }
                 int r = (color & 0xff0000) >> 16;
@@ -282,23 +282,23 @@ public class PixelActivity extends MiniAideActivity {
                 int b = color & 0xff;
                 // Colour to palette number to "id,data" string to one key character. The key's
                 // position in blockList is also its position in the palette table written below.
-                str1.append(getBlockCharIndex(getIdStr(getEqColor(r,g,b))));
+                row.append(getBlockCharIndex(getIdStr(getEqColor(r,g,b))));
             }
             // Compressed mode writes no row separators. The script splits rows by counting width
             // keys, so each row must contribute exactly width characters.
-            colors.append(str1);
+            colors.append(row);
         }
         colors.append("\"");
         for (i = 0; i < blockList.size(); i++) {
             // Entries are written in blockList order, so the key character here is the same one
             // getBlockCharIndex handed out for that entry. For example, the first colour seen
             // becomes ['0']={669,3} when it maps to "669,3".
-            str.append("['").append(getCharByIndex(i)).append("']").append("={").append(blockList.get(i)).append("}");
-            if(i<blockList.size()-1) str.append(",");
+            palette.append("['").append(getCharByIndex(i)).append("']").append("={").append(blockList.get(i)).append("}");
+            if(i<blockList.size()-1) palette.append(",");
         }
-        str.append("}");
+        palette.append("}");
         // The width is passed in so the script can wrap rows.
-        return upright?getLuaYs(str.toString(),colors.toString(), String.valueOf(width)):getLuaYsHeng(str.toString(),colors.toString(), String.valueOf(width));
+        return upright?getLuaYs(palette.toString(),colors.toString(), String.valueOf(width)):getLuaYsHeng(palette.toString(),colors.toString(), String.valueOf(width));
     }
 
     /**
@@ -307,22 +307,22 @@ public class PixelActivity extends MiniAideActivity {
      */
     private String getXshNoYs(boolean upright, Bitmap bitmap){
         StringBuilder colors=new StringBuilder("{");
-        StringBuilder str=new StringBuilder("{");
+        StringBuilder palette=new StringBuilder("{");
         int height=bitmap.getHeight();
         int width=bitmap.getWidth();
         int i,j;
         for (i=height-1;i>=0;--i){
             // Each bitmap row becomes one Lua array, written in the same bottom-to-top,
             // right-to-left order as getXshYs.
-            StringBuilder str1=new StringBuilder("{");
+            StringBuilder row=new StringBuilder("{");
             for(j=width-1;j>=0;--j){
                 int color = bitmap.getPixel(j, i);
                 int a = color >> 24;
                 if(a==0){
-                    str1.append(getBlockIndex("-1,0"));
+                    row.append(getBlockIndex("-1,0"));
                     // A comma goes after every cell except the last, j == 0. This keeps the Lua
                     // table free of trailing commas in the shown layout.
-                    if(j>0) str1.append(",");
+                    if(j>0) row.append(",");
                     continue;
                 }
                 int r = (color & 0xff0000) >> 16;
@@ -330,26 +330,26 @@ public class PixelActivity extends MiniAideActivity {
                 int b = color & 0xff;
                 // Stores the 0-based blockList index. The script adds 1 because Lua arrays start
                 // at 1.
-                str1.append(getBlockIndex(getIdStr(getEqColor(r,g,b))));
-                if(j>0) str1.append(",");
+                row.append(getBlockIndex(getIdStr(getEqColor(r,g,b))));
+                if(j>0) row.append(",");
             }
-            str1.append("}");
+            row.append("}");
             // Rows are separated by commas. The last one emitted, i == 0, the bitmap's top row,
             // gets none.
             if(i>0){
-                str1.append(",");
+                row.append(",");
             }
-            colors.append(str1);
+            colors.append(row);
         }
         colors.append("}");
         for (i = 0; i < blockList.size(); i++) {
             // The palette is written in blockList order, so Lua position k + 1 holds the entry for
             // Java index k.
-            str.append("{").append(blockList.get(i)).append("}");
-            if(i<blockList.size()-1) str.append(",");
+            palette.append("{").append(blockList.get(i)).append("}");
+            if(i<blockList.size()-1) palette.append(",");
         }
-        str.append("}");
-        return upright?getLua(str.toString(),colors.toString()):getLuaHeng(str.toString(),colors.toString());
+        palette.append("}");
+        return upright?getLua(palette.toString(),colors.toString()):getLuaHeng(palette.toString(),colors.toString());
     }
 
     /**
